@@ -1,0 +1,14 @@
+package org.ralravo.wow.Protocol.Bean;
+
+/**
+ * Success is exactly what parseResultInfo decides.
+ */
+public class AddOrderBean extends BaseBean {
+	@Override
+	public boolean resolveRst(String rst) {
+		
+		parseResultInfo(rst);
+		
+		return isSuc();
+	}
+}

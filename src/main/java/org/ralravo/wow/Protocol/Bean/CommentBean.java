@@ -1,0 +1,13 @@
+package org.ralravo.wow.Protocol.Bean;
+
+/**
+ * Success is exactly what parseResultInfo decides.
+ */
+public class CommentBean extends BaseBean {
+	
+	@Override
+	public boolean resolveRst(String rst) {
+		parseResultInfo(rst);
+		return isSuc();
+	}
+}

@@ -1,0 +1,146 @@
+package org.ralravo.wow.Protocol.Bean;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.ralravo.wow.Lib.LogFile;
+
+/**
+ * Parses a reply with <Result>0</Result> and a URL in <Description>, and pulls out the host, port
+ * and channel id.
+ */
+public class LiveCreateChannelBean extends BaseBean {
+	private String mIpAddress;
+	private int mPort;
+	private int mChannelId;
+	private int mWidth, mHeight;
+	private String mSessionKey;
+	private String mTitle;
+	private String mContact;
+	private String mUrl;
+
+	@Override
+	public boolean resolveRst(String content) {
+		boolean bRet = true;
+		
+		if (content == null || content.equals("")) {
+			return false;
+		}
+		
+		if (content.indexOf("<Result>0</Result>") != -1) {
+			mSuc = true;
+			String str = content.replace("<Result>0</Result>", "");
+			str=str.trim();
+			str=str.replace("<Description>", "");
+			str=str.replace("</Description>", "");
+			String regex="[a-zA-Z]://[\\w.]+(:\\d)?(/(\\w/_.]*)?)?";
+			if(isResultException(str,regex)==true){
+		        String str2=str.substring(str.indexOf("://")+3, str.length());
+		        mIpAddress=str2.substring(0, str2.indexOf(":"));
+		        String str3=str2.replace(mIpAddress, "");
+		        mPort=Integer.valueOf(str3.substring(1, str3.indexOf("/")));
+		        // The channel is whatever remains after ":port/", so any further path makes
+		        // valueOf throw.
+		        mChannelId = Integer.valueOf(str3.replace(":"+mPort+"/", ""));
+		        
+				LogFile.d("live",
+						"mIpAddress:" + mIpAddress + " mPort" + mPort
+								+ " mChannelId:" + mChannelId);
+			}
+			if ((mIpAddress == null || mIpAddress.equals(""))||mPort==0||mChannelId==0) {
+				bRet = false;
+			}
+		} else {
+			bRet=false;
+		}
+		
+		if (bRet) {
+			setRstCode(0);
+		} else {
+			setRstCode(-1);
+		}
+
+		return bRet;
+	}
+	
+	/**
+	 * True when the regex matches anywhere in result, and false for null. The pattern is compiled
+	 * again on every call.
+	 */
+	public static boolean isResultException(String result, String regex) {  
+		  
+        if(result== null){  
+                return false;  
+      }  
+              
+        Pattern pattern = Pattern.compile(regex);  
+        Matcher matcher = pattern.matcher(result);  
+
+        return matcher.find();
+
+    } 
+
+	public int getWidth() {
+		return mWidth;
+	}
+
+	public void setWidth(int width) {
+		this.mWidth = width;
+	}
+
+	public int getHeight() {
+		return mHeight;
+	}
+
+	public void setHeight(int height) {
+		this.mHeight = height;
+	}
+
+	public int getChannelId() {
+		return mChannelId;
+	}
+
+	public void setChannelId(int channelId) {
+		this.mChannelId = channelId;
+	}
+
+	public String getSessionKey() {
+		return mSessionKey;
+	}
+
+	public void setSessionKey(String sessionKey) {
+		this.mSessionKey = sessionKey;
+	}
+
+	public String getIpAddress() {
+		return mIpAddress;
+	}
+
+	public void setIpAddress(String mIpAddress) {
+		this.mIpAddress = mIpAddress;
+	}
+
+	public int getPort() {
+		return mPort;
+	}
+
+	public void setPort(int Port) {
+		this.mPort = Port;
+	}
+
+	public String getContact() {
+		return mContact;
+	}
+
+	public void setContact(String contact) {
+		this.mContact = contact;
+	}
+
+	public String getTitle() {
+		return mTitle;
+	}
+
+	public void setTitle(String title) {
+		this.mTitle = title;
+	}
+}

@@ -1,0 +1,12 @@
+package org.ralravo.wow.Protocol.Bean;
+
+/**
+ * Success is exactly what parseResultInfo decides.
+ */
+public class UpdataUserInfoBean extends BaseBean {
+	@Override
+	public boolean resolveRst(String rst) {
+		parseResultInfo(rst);
+		return isSuc();
+	}
+}
