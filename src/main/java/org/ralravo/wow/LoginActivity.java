@@ -485,7 +485,7 @@ public class LoginActivity extends Activity {
 	                userUnionid=openid;
                 	
 	                AsyncHttpClient client = new AsyncHttpClient();//创建异步请求的客户端对象  
-	                client.get("https://graph.qq.com/user/get_user_info?access_token="+access_token+"&oauth_consumer_key=YOUR_QQ_APP_ID&openid="+userUnionid,  
+	                client.get(GlobalData.getConfig().getQQUserInfoUrl()+"?access_token="+access_token+"&oauth_consumer_key=YOUR_QQ_APP_ID&openid="+userUnionid,  
 	                		GetUserInfoCallback);  
 	                 
 	            } catch (JSONException e) {  

@@ -360,7 +360,7 @@ public class MainActivity_New extends TabActivity {
 		pop.setBackgroundDrawable(new BitmapDrawable());
 		pop.setOutsideTouchable(true);
 		pop.setFocusable(true);
-		pop.showAtLocation(findViewById(R.id.main_layout),
+		pop.showAtLocation((View) findViewById(R.id.main_layout),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		// The window behind is dimmed to 20% opacity while the popup shows. The dismiss listener

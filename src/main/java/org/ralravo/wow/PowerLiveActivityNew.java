@@ -616,7 +616,7 @@ public class PowerLiveActivityNew extends Activity implements SurfaceHolder.Call
         if (mCamera != null) {
 					
             mLiveInfo.setChannelId(channelId);
-            mLiveInfo.setIpAddress("203.0.113.10");
+            mLiveInfo.setIpAddress(ipAddress);
             mLiveInfo.setPort(port);
             mLiveInfo.setWidth(LiveUtil.camera_width);
             mLiveInfo.setHeight(LiveUtil.camera_height);

@@ -949,7 +949,7 @@ public class ProductDetailsActivity extends Activity {
 		//是否获得焦点
 		pop.setFocusable(true);
 		//设置弹窗位置
-		pop.showAtLocation(findViewById(R.id.main_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		pop.showAtLocation((View) findViewById(R.id.main_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 		// The window is dimmed while the popup shows, and the dismiss listener restores full
 		// opacity.

@@ -66,6 +66,7 @@ public class GlobalData {
 		}
 		if (config == null) {
 			config = new ConfigManager(_context.getAssets(), "config.txt");
+			ConfigInfo.init(config);
 		}
 		LogFile.init(getConfig().getSdcardDir(), true);
 		mUploadManager = new UploadManagerImpl(context);

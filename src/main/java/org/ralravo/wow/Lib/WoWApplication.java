@@ -41,8 +41,7 @@ public class WoWApplication extends Application
 	};
 
 	/**
-	 * Only returns the framework instance if it has been stored here; otherwise this builds a new
-	 * one that Android never called onCreate on, so its mList is separate and empty.
+	 * Returns the framework instance, stored by onCreate.
 	 */
 	public static synchronized WoWApplication getInstance()
 	{
@@ -57,6 +56,7 @@ public class WoWApplication extends Application
 	public void onCreate()
 	{
 		super.onCreate();
+		instance = this;
 		// Must be set before the calls below, which all read mContext.
 		mContext = this;		
 

@@ -7,6 +7,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.ralravo.wow.Http.HttpClient;
 import org.ralravo.wow.Http.HttpException;
 import org.ralravo.wow.Http.Response;
+import org.ralravo.wow.Lib.GlobalData;
 import org.ralravo.wow.Lib.LogFile;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -23,7 +24,7 @@ public class FileBlogUploadByClient{
 	private String specialId="";
 	private String SndId="4";
 	private String ClipID="0";
-	private final static String baseUrl = "http://203.0.113.10/ShareClient/";	
+	private final static String baseUrl = GlobalData.getConfig().getServerUrl() + "ShareClient/";	
 	
 	public FileBlogUploadByClient(){
 		http = new HttpClient();

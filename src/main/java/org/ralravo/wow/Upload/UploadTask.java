@@ -156,13 +156,13 @@ public class UploadTask extends AsyncTask<Void, Integer, Boolean>
 
             String fileExt = uploadFile.getName().replaceAll(".*?\\.", "");//文件扩展名，用于获取上传地址
             //获取上传文件路径
-            String url = "http://203.0.113.1/BlogUploadFile_Client/GetUploadInfo.aspx";
+            String url = GlobalData.getConfig().getUploadInfoUrl();
             String typeUpload = "1";
             uploadInfo.LoadData(url, typeUpload, fileExt);
             String uploadpath = uploadInfo.getUploadPath();
             String serverip = uploadInfo.getServerIP();
             if (serverip != null && "203.0.113.2".equals(serverip))
-                serverip = "203.0.113.1";
+                serverip = java.net.URI.create(url).getHost();
             String port = uploadInfo.getServerPort();
             Log.v(TAG, "UploadTask上传路径:" + url + ", serverIp:" + serverip + ",port:" + port);
 

@@ -136,7 +136,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	
 	private void GetUserInfo(String access_token,String openid){
 		AsyncHttpClient AsyncHttpclient = new AsyncHttpClient();  
-        AsyncHttpclient.get("https://api.weixin.qq.com/sns/userinfo?" +  
+        AsyncHttpclient.get(GlobalData.getConfig().getWXUserInfoUrl() + "?" +  
                  "access_token=" + access_token +  
                  "&openid=" + openid, GetUserInfoCallback);  
 	}

@@ -71,7 +71,7 @@ public class PromotionBean extends BaseBean implements Serializable {
 							preTag = "";
 						} else if (preTag.equals("end_date")) {
 							Date startDate = null;
-							mPromo.setStartDate(startDate);
+							mPromo.setEndDate(startDate);
 							preTag = "";
 						} 
 

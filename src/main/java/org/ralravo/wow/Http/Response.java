@@ -1,0 +1,35 @@
+package org.ralravo.wow.Http;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * The reply of a request made by HttpClient.
+ */
+public class Response {
+	private final HttpResponse mResponse;
+
+	public Response(HttpResponse response) {
+		mResponse = response;
+	}
+
+	public InputStream asStream() throws ResponseException {
+		try {
+			return mResponse.getEntity().getContent();
+		} catch (IOException e) {
+			throw new ResponseException(e);
+		}
+	}
+
+	/** The body as UTF-8 text. */
+	public String asString() throws ResponseException {
+		try {
+			return mResponse.getEntity() == null ? "" : EntityUtils.toString(mResponse.getEntity(), "UTF-8");
+		} catch (IOException e) {
+			throw new ResponseException(e);
+		}
+	}
+}

@@ -1,0 +1,40 @@
+package org.ralravo.wow.Lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.ralravo.wow.Util.FileHelper;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class WoWApplicationTest {
+
+	@Test
+	public void applicationStartsFromManifestAndInitialisesGlobals() {
+		WoWApplication app = (WoWApplication) RuntimeEnvironment.getApplication();
+		assertSame(app, WoWApplication.getInstance());
+		assertSame(app, GlobalData.getContext());
+
+		// config.txt was read and the links were built from its server address
+		String server = GlobalData.getConfig().getServerUrl();
+		assertTrue(server.startsWith("http://127.0.0.1:"));
+		assertEquals(server + "mobile/Login.aspx", ConfigInfo.Link_Login);
+		assertEquals(15, GlobalData.getConfig().getVideoFps());
+
+		// the upload queue's database was opened where the app can write
+		File db = new File(FileHelper.getUploadListDBFile());
+		assertTrue(db.getAbsolutePath().startsWith(app.getDataDir().getAbsolutePath()));
+		assertTrue(db.exists());
+		SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY).close();
+
+		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+	}
+}
