@@ -24,6 +24,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.ralravo.wow.Adapter.ProductGridAdapter;
@@ -32,9 +33,11 @@ import org.ralravo.wow.Adapter.UserFocusListAdapter;
 import org.ralravo.wow.Entity.BlogSpaceInfo;
 import org.ralravo.wow.Entity.ProductInfo;
 import org.ralravo.wow.Entity.UserFansInfo;
+import org.ralravo.wow.Entity.UserInfo;
 import org.ralravo.wow.Entity.UserSpaceInfo;
 import org.ralravo.wow.Lib.ConfigInfo;
 import org.ralravo.wow.Lib.DialogTools;
+import org.ralravo.wow.Lib.GlobalData;
 import org.ralravo.wow.Lib.LoadImageOptions;
 import org.ralravo.wow.Lib.LogFile;
 import org.ralravo.wow.Lib.WoWApplication;
@@ -199,6 +202,14 @@ public class BlogSpaceActivity extends Activity {
 		});
 
 		btnFocus = (Button) findViewById(R.id.personalspaceinfo_btnfocus);
+		btnFocus.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				SendFocus("AddFocus", AddFocusCallback);
+			}
+		});
+		SendFocus("GetFocus", GetFocusCallback);
 		mPullRefreshScrollView = (PullToRefreshScrollView) findViewById(R.id.pull_refresh_scrollview);
 		// 设置动作监听器
 		mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
@@ -310,6 +321,18 @@ public class BlogSpaceActivity extends Activity {
 	}
 
 	/**
+	 * Asks the server whether the logged-in user follows this user (GetFocus) or toggles it
+	 * (AddFocus); nothing is sent when nobody is logged in.
+	 */
+	private void SendFocus(String action, TextHttpResponseHandler callback) {
+		UserInfo userInfo = GlobalData.getUserInfo();
+		if (userInfo != null && !userInfo.getUserID().equals("")) {
+			AsyncHttpClient httpClient = new AsyncHttpClient();
+			httpClient.get(ConfigInfo.Link_PowerInterface + "PowerClient.aspx?action=" + action + "&SessionKey=" + URLEncoder.encode(userInfo.getSessionKey()) + "&userId=" + userId, callback);
+		}
+	}
+
+	/**
 	 * Handler for a "is this user followed" query. A true result hides the follow button, and
 	 * false shows it.
 	 */
@@ -353,9 +376,9 @@ public class BlogSpaceActivity extends Activity {
 		public void onSuccess(int statusCode, org.apache.http.Header[] headers, String responseString) {
 			BlogSpaceInfo myBlogSpaceInfo = BlogSpaceInfoHandler.GetUserSpaceInfoForXml(responseString);
 
-			// An empty or unparsable page leaves the list, the page count and the tab highlight
-			// unchanged. The profile header and the grid adapter are still rebound below.
-			if (myBlogSpaceInfo != null && myBlogSpaceInfo.getProductInfos().size() > 0) {
+			// An empty later page or an unparsable one leaves the list, the page count and the tab
+			// highlight unchanged; an empty first page still takes the header and an empty list.
+			if (myBlogSpaceInfo != null && (myBlogSpaceInfo.getProductInfos().size() > 0 || productInfos == null || productInfos.size() == 0)) {
 				// Append branch. New rows go onto the existing list, and the header info from this
 				// response is ignored. The header (userSpaceInfo) is taken only when the list was
 				// empty.
@@ -414,7 +437,7 @@ public class BlogSpaceActivity extends Activity {
 	 * 绑定个人空间信息
 	 */
 	private void BindBlogSpaceInfo() {
-		// Nothing is bound until a first page with at least one product has set userSpaceInfo.
+		// Nothing is bound until a first page has set userSpaceInfo.
 		if (userSpaceInfo != null) {
 			// A null or empty avatar URL falls back to the bundled default drawable.
 			if (userSpaceInfo.getSpaceHeadUrl() != null && userSpaceInfo.getSpaceHeadUrl().length() > 0) {

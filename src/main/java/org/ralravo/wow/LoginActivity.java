@@ -150,8 +150,7 @@ public class LoginActivity extends Activity {
 					startActivity(itt);					
 				}else if(tvClick ==btnRegist){ 
 					Intent itt=new Intent(LoginActivity.this,RegistActivity.class);
-					startActivity(itt);		
-					finish();
+					startActivityForResult(itt, REQUEST_MERCHANT_REGIST);
 				}
 			}
 			else if(click.getClass()==LinearLayout.class){
@@ -190,6 +189,7 @@ public class LoginActivity extends Activity {
                             req.scope = "snsapi_userinfo";
                             req.state = "WOW_wx_login";
                             WoWApplication.api.sendReq(req);
+                            CustomDialog.stopProgressDialog();
                         	finish();
                         } catch (Exception e) {
                             LogFile.v(e);
@@ -474,6 +474,7 @@ public class LoginActivity extends Activity {
             	Toast.makeText(LoginActivity.this, "登录失败,返回为空", Toast.LENGTH_LONG).show();
                 return;
             }
+            doComplete(jsonResponse);
 	            String call_back = (String)response.toString();  
 	            JSONObject jo;  
 	            try {  

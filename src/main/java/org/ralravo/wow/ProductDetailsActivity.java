@@ -193,10 +193,9 @@ public class ProductDetailsActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// In full screen, Back only relays out with the current flag; the orientation itself
-			// is not changed here.
+			// In full screen, Back turns the screen back to portrait; onConfigurationChanged relays out.
 			if (isFullScreen == true) {
-				setFullScreen();
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			} else {
 				finish();
 			}
@@ -285,6 +284,7 @@ public class ProductDetailsActivity extends Activity {
 			}
 		});
 		mVideoView=(IjkVideoView)findViewById(R.id.video_view);
+		mVideoView.setOnClickListener(imageClickListener);
 	}
 
 	/**
@@ -394,9 +394,10 @@ public class ProductDetailsActivity extends Activity {
 				seekBar.setVisibility(View.GONE);
 			}
 		}
-		// These three requests run even when productInfo is null; GetFavorite and GetFocus
-		// dereference productInfo for a logged-in user.
 		GetProductCommentInfo();
+		if (productInfo == null) {
+			return;
+		}
 		GetFavorite();
 		GetFocus();
 		// Started after the product loads so the share thumbnail is ready before a WeChat share;
@@ -462,6 +463,7 @@ public class ProductDetailsActivity extends Activity {
 					layoutProgress.setVisibility(View.VISIBLE);
 					GetProductVideoUrl();
 					break;
+				case R.id.video_view:
 				case R.id.product_details_pauseimage:
 					Pause();
 					break;
@@ -588,6 +590,7 @@ public class ProductDetailsActivity extends Activity {
 		// getText().toString() never returns null, so only empty input is skipped; whitespace-only
 		// text is still sent.
 		if (commentdesc != null && !commentdesc.isEmpty()) {
+			UserInfo userInfo = GlobalData.getUserInfo();
 			AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 			asyncHttpClient.get(ConfigInfo.Link_PowerInterface
 							+ "PowerClient.aspx?action=SetClipComment" + "&clipId=" + clipId
@@ -629,6 +632,7 @@ public class ProductDetailsActivity extends Activity {
 	 * 收藏
 	 * */
 	private void AddFavorite() {
+		UserInfo userInfo = GlobalData.getUserInfo();
 		if (userInfo == null || userInfo.getUserID().equals("")) {
 		} else {
 			AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
@@ -836,10 +840,10 @@ public class ProductDetailsActivity extends Activity {
 				params.putString("targetUrl", shareStr);
 				// The clip picture is preferred over the video cover as the share image; without
 				// either, no imageUrl is sent.
-				if ( productInfo.getClipPicUrl() != "" && productInfo.getClipPicUrl().length() > 0)
+				if ( productInfo.getClipPicUrl() != null && productInfo.getClipPicUrl().length() > 0)
 				{
 					params.putString("imageUrl", productInfo.getClipPicUrl());
-				}else if ( productInfo.getClipVideoPicUrl() != "" && productInfo.getClipVideoPicUrl().length() > 0)
+				}else if ( productInfo.getClipVideoPicUrl() != null && productInfo.getClipVideoPicUrl().length() > 0)
 				{
 					params.putString("imageUrl", productInfo.getClipVideoPicUrl());
 				}
@@ -861,10 +865,10 @@ public class ProductDetailsActivity extends Activity {
 				final Bundle bundle = new Bundle();
 				bundle.putString("title", productInfo.getClipTitle());
 				bundle.putString("targetUrl", shareStr);
-				if ( productInfo.getClipPicUrl() != "" && productInfo.getClipPicUrl().length() > 0)
+				if ( productInfo.getClipPicUrl() != null && productInfo.getClipPicUrl().length() > 0)
 				{
 					bundle.putString("imageUrl", productInfo.getClipPicUrl());
-				}else if ( productInfo.getClipVideoPicUrl() != "" && productInfo.getClipVideoPicUrl().length() > 0)
+				}else if ( productInfo.getClipVideoPicUrl() != null && productInfo.getClipVideoPicUrl().length() > 0)
 				{
 					bundle.putString("imageUrl", productInfo.getClipVideoPicUrl());
 				}
@@ -978,12 +982,12 @@ public class ProductDetailsActivity extends Activity {
 	Thread getImageDataThread=new Thread(new Runnable() {
 		@Override
 		public void run() {
-			// The != "" test compares references, not content; the length() check is what actually
-			// excludes empty strings, and a null URL throws here.
-			if ( productInfo.getClipPicUrl() != "" && productInfo.getClipPicUrl().length() > 0)
+			// An empty tag (a text clip has no picture) leaves the URL null; the length() check
+			// excludes empty strings.
+			if ( productInfo.getClipPicUrl() != null && productInfo.getClipPicUrl().length() > 0)
 			{
 				shareImageBype = WXUtil.getHtmlByteArray(productInfo.getClipPicUrl());
-			}else if ( productInfo.getClipVideoPicUrl() != "" && productInfo.getClipVideoPicUrl().length() > 0)
+			}else if ( productInfo.getClipVideoPicUrl() != null && productInfo.getClipVideoPicUrl().length() > 0)
 			{
 				shareImageBype = WXUtil.getHtmlByteArray(productInfo.getClipVideoPicUrl());
 			}

@@ -160,7 +160,7 @@ public class TabUserActivity extends Activity {
 		LogFile.d(TAG, "setHead().userInfo.getHeadUrl():"+userInfo.getHeadUrl());
 		FunCom.setHeadIco(userInfo.getHeadUrl(), ivHeader);
 		
-		String nickName = userInfo.getUserName(); 
+		String nickName = userInfo.getNickName(); 
 		// trim() is called before the null check, so a null signature throws here instead of
 		// falling back to the default text.
 		String signature = userInfo.getSignature().trim();   
@@ -210,7 +210,6 @@ public class TabUserActivity extends Activity {
     				// Integer.valueOf throws on a non-numeric group order; the catch below then
     				// skips the remaining field updates.
     				userInfo.setGroupOrder(Integer.valueOf(userSpaceInfo.getGroupOrder()));
-    				userInfo.setUploadHeadUrl(userSpaceInfo.getSpaceHeadUrl());
     				userInfo.setNickName(userSpaceInfo.getSpaceName());
     				userInfo.setHeadUrl(userSpaceInfo.getSpaceHeadUrl());
     				userInfo.setSignature(userSpaceInfo.getSpaceSignature());

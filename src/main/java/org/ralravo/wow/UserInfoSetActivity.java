@@ -61,15 +61,14 @@ public class UserInfoSetActivity extends Activity {
 	static final int REQUEST_PIC_CUT_CAPTURE = 10;
 	static final int REQUEST_PIC_CUT_LIBRARY = 11;
 	/**
-	 * Values 2 to 7 here coincide with the edit request codes below. onActivityResult tests the
-	 * picture codes first, so a result with code 2, 3, 4 or 5 goes through a picture branch before
-	 * it reaches the edit switch.
+	 * Kept apart from the edit request codes (1 to 7) below, which come back to the same
+	 * onActivityResult.
 	 */
-	private static final int REQUEST_IMAGE_CAPTURE = 2;// 用户头像-相机获取
-	private static final int REQUEST_PHOTO_LIBRARY = 3;// 用户头像-图库获取
-	private static final int REQUEST_VIDEO_LIBRARY = 4;
-	private static final int REQUEST_VIDEO_CAPTURE = 5;
-	private static final int REQUEST_SDCARD = 6;
+	private static final int REQUEST_IMAGE_CAPTURE = 12;// 用户头像-相机获取
+	private static final int REQUEST_PHOTO_LIBRARY = 13;// 用户头像-图库获取
+	private static final int REQUEST_VIDEO_LIBRARY = 14;
+	private static final int REQUEST_VIDEO_CAPTURE = 15;
+	private static final int REQUEST_SDCARD = 16;
 
 	protected static final int REQUEST_HEAD_EDIT = 1;
 	protected static final int REQUEST_NICK_EDIT = 2;

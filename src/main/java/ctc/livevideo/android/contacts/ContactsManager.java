@@ -179,15 +179,14 @@ public class ContactsManager {
 	}
 
 	/**
-	 * Returns true if any character encodes to two bytes in the double-byte Chinese range under
-	 * the platform default charset; the answer depends on that default encoding.
+	 * Returns true if any character encodes to two bytes in the double-byte Chinese range of GBK.
 	 */
 	private boolean isChinese(String searchStr){		
         boolean isChinese =false;   
         char[] chars = searchStr.toCharArray();    
         for(int i = 0; i < chars.length; i++){    
              String charUTF8 = ""+chars[i];
-             byte[] bytes = charUTF8.getBytes();
+             byte[] bytes = charUTF8.getBytes(java.nio.charset.Charset.forName("GBK"));
              if( 2 == bytes.length){    
                      int[] ints = new int[2];    
                      ints[0] = bytes[0]&0xff ;           

@@ -19,7 +19,7 @@ public class JstrdNetworkRequest implements NetworkRequest {
 		String userToken = null;
 		// A response over 280 characters is treated as a network failure, the same as a server
 		// exception.
-		if(authResponse.equals("Response Exception") ||  authResponse.length() > 280){
+		if(authResponse.equals("Response Exception") || authResponse.equals("Network Exception") ||  authResponse.length() > 280){
 			userToken = ERROR_PERFIX + NETWORK_EXCEPTION;
 			Log.e(TAG, "NetworkRequest~doUserAuth:"+NETWORK_EXCEPTION);
 		}else if(authResponse.equals("Connection Timeout")){
@@ -74,7 +74,7 @@ public class JstrdNetworkRequest implements NetworkRequest {
 		String channelResponse = ConnectHelper.httpGet(url.toString(),10,context);
 		String channelUrl = null;
 		Log.d(TAG, ">>>>>>>>The Raw ChannelUrl From Response>>>>>>>"+channelResponse);
-		if(channelResponse.equals("Response Exception")){
+		if(channelResponse.equals("Response Exception") || channelResponse.equals("Network Exception")){
 			channelUrl = ERROR_PERFIX + NETWORK_EXCEPTION;
 			Log.e(TAG, "NetworkRequest~getLiveChannel:"+NETWORK_EXCEPTION);
 		}else if(channelResponse.equals("Connection Timeout")){
@@ -121,7 +121,7 @@ public class JstrdNetworkRequest implements NetworkRequest {
 		url.append("phones=").append(phones);
 		String editResponse = ConnectHelper.httpGet(url.toString(),10,context);
 		String editResult = null;
-		if(editResponse.equals("Response Exception")){
+		if(editResponse.equals("Response Exception") || editResponse.equals("Network Exception")){
 			editResult = ERROR_PERFIX + NETWORK_EXCEPTION;
 			Log.e(TAG, "NetworkRequest~editLiveVideo:"+NETWORK_EXCEPTION);
 		}else if(editResponse.equals("Connection Timeout")){
@@ -154,7 +154,7 @@ public class JstrdNetworkRequest implements NetworkRequest {
 		requestUrl.append("&ChannelId=").append(channelId);
 		String stopResponse = ConnectHelper.httpGet(requestUrl.toString(),10,context);
 		String stopResult = null;
-		if(stopResponse.equals("Response Exception")){
+		if(stopResponse.equals("Response Exception") || stopResponse.equals("Network Exception")){
 			stopResult = ERROR_PERFIX + NETWORK_EXCEPTION;
 			Log.e(TAG, "NetworkRequest~stopLiveVideo:"+NETWORK_EXCEPTION);
 		}else if(stopResponse.equals("Connection Timeout")){

@@ -148,10 +148,10 @@ public class UserCommentListAdapter extends BaseAdapter {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						// The ID is read before removal because remove shifts later items down.
 						// The row is removed at once, before the server replies, and stays removed
-						// even if the request fails; the list is redrawn only from the success
-						// callback.
+						// even if the request fails; the list is told at once.
 						DeleteComment(userCommentInfoList.get(position).getRemarkId());
 						userCommentInfoList.remove(position);
+						notifyDataSetChanged();
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {

@@ -180,8 +180,9 @@ public class UserFocusListAdapter extends BaseAdapter{
 						// down one index.
 						SetFocus(userFansInfoList.get(position).getSubscribedUserId());
 						// The row is removed locally before the server replies and is not restored
-						// if the request fails; the list is redrawn only by the success callback.
+						// if the request fails; the list is told at once.
 						userFansInfoList.remove(position);
+						notifyDataSetChanged();
 					}	
 				})
 				.setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -116,8 +116,9 @@ public class UserProductListAdapter extends BaseAdapter{
 						// later items.
 						DeleteClip(productList.get(position).getClipId());
 						// Local removal happens immediately and is not undone if the delete
-						// request fails; the redraw waits for the success callback.
+						// request fails; the list is told at once.
 						productList.remove(position);
+						notifyDataSetChanged();
 					}	
 				})
 				.setNegativeButton("取消", new DialogInterface.OnClickListener() {

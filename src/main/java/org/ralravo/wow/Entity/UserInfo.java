@@ -111,6 +111,7 @@ public class UserInfo {
 		userName = "";
 		sessionID = "";
 		sessionKey = "";
+		info.edit().clear().commit(); // first, so that the new UserInfo below loads none of this user
 		UserInfo myinfo = new UserInfo();
 		myinfo.setSessionKey("");
 		GlobalData.setUserInfo(myinfo);

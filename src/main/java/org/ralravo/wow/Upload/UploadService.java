@@ -109,7 +109,7 @@ public class UploadService extends Service
         public void transferStarted(TransferJob job)
         {
             Intent intent = new Intent(UploadService.this, MainActivity_New.class);
-            PendingIntent.getActivity(UploadService.this, 0, intent, 0);
+            PendingIntent.getActivity(UploadService.this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             Notification mNotification = new Notification();
 
             //通知图标

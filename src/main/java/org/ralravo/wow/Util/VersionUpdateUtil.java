@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.StrictMode;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -151,6 +152,7 @@ public class VersionUpdateUtil {
 			Intent intent = new Intent(Intent.ACTION_VIEW);  
         	File file = new File(apkPath);  
         	intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");  
+        	StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build()); // API 24+ throws FileUriExposedException for a file:// Uri otherwise
         	((Activity) mContext).startActivity(intent);
 			
 		}

@@ -270,7 +270,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			params.put("u", UserId);
 			params.put("p", password);
 			String sKey = MyTools.md5(UserId + "$$" + password
-					+ "$$7(6acEB]#");
+					+ "$$YOUR_LOGIN_SALT");
 			sKey = sKey.toUpperCase();
 			params.put("v", sKey);
 		} catch (Exception e) {

@@ -163,6 +163,9 @@ public class BlogSpaceInfoHandler {
 						}else if(m_preTag.equals("clipText")) {
 							productInfo.setClipText(xmlparser.getText());
 							m_preTag = "";
+						}else if(m_preTag.equals("userId")) {
+							productInfo.setUserId(Integer.parseInt(xmlparser.getText()));
+							m_preTag = "";
 						}else if(m_preTag.equals("userName")) {
 							productInfo.setUserName(xmlparser.getText());
 							m_preTag = "";

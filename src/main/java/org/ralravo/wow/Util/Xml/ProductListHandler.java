@@ -72,6 +72,9 @@ public class ProductListHandler {
 					} else if (preTag.equals("clipText")) {
 						product.setClipText(xmlparser.getText());
 						preTag = "";
+					} else if (preTag.equals("userId")) {
+						product.setUserId(Integer.parseInt(xmlparser.getText()));
+						preTag = "";
 					} else if (preTag.equals("userName")) {
 						product.setUserName(xmlparser.getText());
 						preTag = "";

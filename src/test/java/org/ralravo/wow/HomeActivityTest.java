@@ -1,0 +1,159 @@
+package org.ralravo.wow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.Data;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+	/** Starts the app and its Home tab (playing the tab host's part), and waits for the first page. */
+	static HomeActivity home() {
+		TestSupport.server();
+		HomeActivity home = TestSupport.start(MainActivity_NewTest.homeTab(MainActivity_NewTest.launch()));
+		waitForPage(home, 1);
+		return home;
+	}
+
+	static GridView grid(HomeActivity home) {
+		return (GridView) home.findViewById(R.id.product_grid);
+	}
+
+	static int count(HomeActivity home) {
+		return grid(home).getAdapter() == null ? -1 : grid(home).getAdapter().getCount();
+	}
+
+	static void waitForPage(HomeActivity home, int page) {
+		TestSupport.waitFor(() -> grid(home).getVisibility() == View.VISIBLE && count(home) > 0
+				&& StubServer.requests().stream().anyMatch(r -> r.contains("PageNo=" + page)));
+	}
+
+	/** The text of a view on the card at position (cards come from the grid's adapter as the grid shows them). */
+	static String card(HomeActivity home, int position, int id) {
+		View v = grid(home).getAdapter().getView(position, null, grid(home));
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Approved clips, newest first, as the feed lists them. */
+	static List<Data.Clip> feed(int typeId) {
+		List<Data.Clip> all = new ArrayList<Data.Clip>();
+		for (Data.Clip c : StubServer.data().clips)
+			if ("1".equals(c.status) && (typeId == 0 || c.typeId == typeId))
+				all.add(c);
+		all.sort((x, y) -> y.id - x.id);
+		return all;
+	}
+
+	@Test
+	public void feedShowsCategoriesAndFirstPage() {
+		HomeActivity home = home();
+		RadioGroup menu = (RadioGroup) home.findViewById(R.id.rg_items);
+		assertEquals("全部", ((TextView) menu.getChildAt(0)).getText().toString());
+		assertEquals(StubServer.data().types.size() + 1, menu.getChildCount());
+		assertEquals(StubServer.data().pageSize, count(home));
+		Data.Clip newest = feed(0).get(0);
+		assertEquals(newest.title, card(home, 0, R.id.uc_productlist_producttitle));
+		assertEquals(StubServer.data().user(newest.userId).nick, card(home, 0, R.id.uc_productlist_username));
+		assertEquals(String.valueOf(newest.views), card(home, 0, R.id.uc_productlist_totalclicks));
+	}
+
+	@Test
+	public void choosingACategoryShowsItsClips() {
+		HomeActivity home = home();
+		RadioGroup menu = (RadioGroup) home.findViewById(R.id.rg_items);
+		Data.SndType type = StubServer.data().types.get(3);
+		assertEquals(type.name, ((TextView) menu.getChildAt(4)).getText().toString());
+		StubServer.requests().clear();
+		menu.getChildAt(4).performClick();
+		TestSupport.waitFor(() -> grid(home).getVisibility() == View.VISIBLE
+				&& StubServer.requests().stream().anyMatch(r -> r.contains("GetSndProducts&PageNo=1&SndlvlId=" + type.id)));
+		List<Data.Clip> clips = feed(Integer.parseInt(type.id));
+		assertEquals(Math.min(clips.size(), StubServer.data().pageSize), count(home));
+		assertEquals(clips.get(0).title, card(home, 0, R.id.uc_productlist_producttitle));
+	}
+
+	@Test
+	public void pullUpAppendsNextPageAndPullDownReloads() {
+		HomeActivity home = home();
+		View ptr = home.findViewById(R.id.pull_refresh_scrollview);
+		int size = StubServer.data().pageSize;
+		StubServer.requests().clear();
+		pull(ptr, ptr.getHeight() - 10, 10);
+		waitForPage(home, 2);
+		TestSupport.waitFor(() -> count(home) == 2 * size);
+		assertEquals(feed(0).get(size).title, card(home, size, R.id.uc_productlist_producttitle));
+
+		StubServer.requests().clear();
+		pull(ptr, 10, ptr.getHeight() - 10);
+		waitForPage(home, 1);
+		assertEquals(size, count(home));
+	}
+
+	@Test
+	public void tappingAClipOpensItsDetails() {
+		HomeActivity home = home();
+		grid(home).performItemClick(null, 1, 1);
+		Intent details = shadowOf(home).getNextStartedActivity();
+		assertEquals(ProductDetailsActivity.class.getName(), details.getComponent().getClassName());
+		assertEquals(feed(0).get(1).id, details.getIntExtra("Id", -1));
+	}
+
+	@Test
+	public void followFromCardTogglesFollow() {
+		TestSupport.server();
+		Data.Clip newest = feed(0).get(0);
+		int me = newest.userId == 3 ? 2 : 3; // a seeded user who is not the author
+		TestSupport.logIn("1380000000" + me, "pass" + me + me + me + me);
+		HomeActivity home = home();
+		boolean before = StubServer.data().follows(me, newest.userId);
+		View card = grid(home).getAdapter().getView(0, null, grid(home));
+		card.findViewById(R.id.uc_productlist_focus).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定取消关注?", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(() -> StubServer.data().follows(me, newest.userId) != before);
+	}
+
+	@Test
+	public void failedCategoryLoadToasts() {
+		StubServer s = TestSupport.server();
+		StubServer.Route types = s.route("/mobile/SndType.aspx");
+		s.route("/mobile/SndType.aspx", req -> req.reply(StubServer.result(1, "服务器忙", null)));
+		try {
+			TestSupport.start(MainActivity_NewTest.homeTab(MainActivity_NewTest.launch()));
+			TestSupport.waitForToast("加载分类失败");
+		} finally {
+			s.route("/mobile/SndType.aspx", types);
+		}
+	}
+
+	/** A finger drag over the pull-to-refresh view from fromY to toY. */
+	static void pull(View v, float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
+		for (int i = 1; i <= 10; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 50, fromY + (toY - fromY) * i / 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, toY, 0));
+		TestSupport.waitFor(() -> true);
+	}
+}

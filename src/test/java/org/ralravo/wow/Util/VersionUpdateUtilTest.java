@@ -1,0 +1,85 @@
+package org.ralravo.wow.Util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.ralravo.wow.TestSupport.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.ralravo.wow.Lib.EnvInfo;
+import org.ralravo.wow.TestSupport;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+import stubserver.Version;
+
+/** The version check: a newer version offers the update, downloads it and hands it to the installer. */
+@RunWith(RobolectricTestRunner.class)
+public class VersionUpdateUtilTest {
+
+	@After
+	public void tearDown() {
+		Version.set("1", "当前已是最新版本", "WOW.apk stand-in".getBytes(StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void newerVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
+		TestSupport.server();
+		byte[] apk = "WOW 2.0 package".getBytes(StandardCharsets.UTF_8);
+		Version.set("2.0", "修复", apk);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		// the device's part: the downloaded archive is this app, signed as the installed copy is
+		String apkPath = EnvInfo.getAppRootPath(activity) + "/WOW.apk";
+		Signature[] sig = { new Signature("0102") };
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures = sig;
+		PackageInfo archive = new PackageInfo();
+		archive.packageName = activity.getPackageName();
+		archive.signatures = sig;
+		shadowOf(activity.getPackageManager()).setPackageArchiveInfo(apkPath, archive);
+
+		new VersionUpdateUtil(activity).getVersion();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("有新的版本需要更新。\n修复\n2.0", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("正在下载...", ShadowToast.getTextOfLatestToast());
+
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent install = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(new File(apkPath).getAbsolutePath(), install.getData().getPath());
+		assertArrayEquals(apk, Files.readAllBytes(new File(apkPath).toPath()));
+		assertTrue(StubServer.requests().stream().anyMatch(r -> r.startsWith("GET /download/WOW.apk?rand=")));
+	}
+
+	@Test
+	public void sameVersionShowsNoDialog() {
+		TestSupport.server();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		VersionUpdateUtil util = new VersionUpdateUtil(activity);
+		util.getVersion();
+		waitFor(() -> util.mDownApkUrl.length() > 0);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+}
