@@ -69,6 +69,7 @@ public class UserInfo {
 	      nickName = info.getString(NICKNAME, "");
 	      password = info.getString(PASS,"");
 	      sessionKey = info.getString(SESSION_KEY,"");
+	      sessionID = info.getString(SESSION_ID,"");
 	      phone = info.getString(PHONE,"");
 	      address = info.getString(ADDRESS,"");
 	      headUrl = info.getString(HEAD_URL,"");
@@ -88,6 +89,7 @@ public class UserInfo {
 		editor.putString(NICKNAME, nickName);
 		editor.putString(PASS, password);
 		editor.putString(SESSION_KEY, sessionKey);
+		editor.putString(SESSION_ID, sessionID);
 		editor.putString(PHONE, phone);
 		editor.putString(ADDRESS, address);
 		editor.putString(HEAD_URL, headUrl);

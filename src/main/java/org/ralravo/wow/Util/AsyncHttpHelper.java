@@ -41,7 +41,7 @@ public class AsyncHttpHelper {
 
 	public static void post(String url, RequestParams params,
 			TextHttpResponseHandler rspHandler) {
-		httpclient.get(url, params, rspHandler);
+		httpclient.post(url, params, rspHandler);
 	}
 	public static void get(String url, RequestParams params,
 			AsyncTextResponseHandler rspHandler) {
@@ -50,7 +50,7 @@ public class AsyncHttpHelper {
 
 	public static void post(String url, RequestParams params,
 			AsyncTextResponseHandler rspHandler) {
-		httpclient.get(url, params, rspHandler);
+		httpclient.post(url, params, rspHandler);
 	}
 	/**
 	 * Exposes the shared client; changes made through it affect every later request.
