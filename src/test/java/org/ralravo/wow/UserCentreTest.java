@@ -176,7 +176,7 @@ public class UserCentreTest {
 		clearPictures();
 		int before = StubServer.requests().size();
 		centre.pause().resume();
-		waitFor(() -> StubServer.requests().subList(before, StubServer.requests().size()).contains("GET " + path(head)));
+		waitFor(() -> StubServer.requests().stream().skip(before).anyMatch(("GET " + path(head))::equals));
 
 		// from the camera: the picture it writes to EXTRA_OUTPUT goes to the cutter
 		set.findViewById(R.id.userInfoItem_head).performClick();
