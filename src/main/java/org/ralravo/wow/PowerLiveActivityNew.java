@@ -144,10 +144,11 @@ public class PowerLiveActivityNew extends Activity implements SurfaceHolder.Call
         mUserInfo = GlobalData.getUserInfo();
         sessionKey = mUserInfo.getSessionKey();
 		initSurfaceHolder();
-		// These static sync flags outlive the activity, so they are cleared for each new session.
-		// The status text stays hidden until one of them turns true.
+		// These statics outlive the activity, so they are reset for each new session.
+		// The status text stays hidden until a sync flag turns true.
 		CameraPreview.videoSynFlag = false;
 		AudioRecordRunnable.audioSynFlag = false;
+		CameraPreview.isBackCamera = mIsBackCamera;
 		
 		doShowLiveDetail(); 
     }

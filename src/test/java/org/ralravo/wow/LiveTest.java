@@ -41,6 +41,9 @@ import stubserver.StubServer;
 public class LiveTest {
 
 	private PowerLiveActivityNew live;
+	/** The camera's frames mark their top-left pixel; where the encoder finds it tells how the frame was turned. */
+	private static final byte MARK = 0x7F;
+	private static volatile int markAt = -1;
 
 	@Before
 	public void setUp() {
@@ -53,7 +56,14 @@ public class LiveTest {
 		ShadowCamera.addCameraInfo(1, front);
 		// the devices' part: each encoded picture is an H.264 IDR slice, each AAC frame 200 raw bytes
 		ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 21, 1024,
-				(in, out) -> out.put(new byte[] { 0, 0, 0, 1, 0x65, 1, 2, 3 })));
+				(in, out) -> {
+					for (int i = in.position(); i < in.limit(); i++)
+						if (in.get(i) == MARK) {
+							markAt = i - in.position();
+							break;
+						}
+					out.put(new byte[] { 0, 0, 0, 1, 0x65, 1, 2, 3 });
+				}));
 		ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(4096, 1024,
 				(in, out) -> out.put(new byte[200])));
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -138,6 +148,21 @@ public class LiveTest {
 	}
 
 	@Test
+	public void nextShowAfterEndingOnFrontCameraTurnsFramesBackCameraWay() {
+		goLive();
+		int back = markAt;
+		live.findViewById(R.id.iv_btn_qiehuan).performClick(); // to the front camera, then end the show
+		waitFor(() -> pushFrame() != back);
+		stop(live);
+		shadowOf(live).getNextStartedActivity(); // the main screen it opens
+
+		goLive(); // opens the back camera again
+		markAt = -1;
+		waitFor(() -> pushFrame() >= 0);
+		assertEquals(back, markAt);
+	}
+
+	@Test
 	public void stopClosesChannelAndOpensMainScreen() throws InterruptedException {
 		LiveChannels.Channel c = goLive();
 		live.findViewById(R.id.iv_btn_close).performClick();
@@ -176,14 +201,22 @@ public class LiveTest {
 		surfaceCreated(live);
 		Camera camera = camera();
 		shadowOf(camera).invokeAutoFocusCallback(true, camera);
-		Camera.Size size = camera.getParameters().getPreviewSize();
-		byte[] frame = new byte[size.width * size.height * 3 / 2];
 		LiveChannels.Channel c = LiveChannels.channel(intent.getIntExtra("channelId", 0));
 		waitFor(() -> {
-			shadowOf(camera).invokePreviewCallback(frame);
+			pushFrame();
 			return c.frames(0) > 1 && c.frames(1) > 1;
 		});
 		return c;
+	}
+
+	/** The camera delivers one marked preview frame; returns where the encoder last found the mark. */
+	private int pushFrame() {
+		Camera camera = camera();
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		frame[0] = MARK;
+		shadowOf(camera).invokePreviewCallback(frame);
+		return markAt;
 	}
 
 	private static void surfaceCreated(PowerLiveActivityNew live) {
