@@ -1,17 +1,23 @@
 package org.ralravo.wow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.RadioGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,18 +99,25 @@ public class HomeActivityTest {
 	}
 
 	@Test
-	public void pullUpAppendsNextPageAndPullDownReloads() {
+	public void dragsScrollTheGridAndPullsAtItsEndsLoadPages() {
 		HomeActivity home = home();
-		View ptr = home.findViewById(R.id.pull_refresh_scrollview);
-		int size = StubServer.data().pageSize;
-		StubServer.requests().clear();
-		pull(ptr, ptr.getHeight() - 10, 10);
+		PullToRefreshScrollView ptr = (PullToRefreshScrollView) home.findViewById(R.id.pull_refresh_scrollview);
+		int size = StubServer.data().pageSize, h = ptr.getHeight();
+		pull(ptr, true); // page 1 is taller than the screen: drags scroll to its bottom, then a pull
 		waitForPage(home, 2);
-		TestSupport.waitFor(() -> count(home) == 2 * size);
+		TestSupport.waitFor(() -> grid(home).getChildCount() == 2 * size);
 		assertEquals(feed(0).get(size).title, card(home, size, R.id.uc_productlist_producttitle));
+		View next = grid(home).getChildAt(size);
+		assertFalse(onScreen(next));
+		drag(ptr, h * 3 / 4, h / 4); // over the grid: page 2 comes on screen
+		assertFalse(ptr.isRefreshing());
+		assertTrue(onScreen(next));
 
+		pull(ptr, true);
+		waitForPage(home, 3);
+		TestSupport.waitFor(() -> count(home) == 3 * size);
 		StubServer.requests().clear();
-		pull(ptr, 10, ptr.getHeight() - 10);
+		pull(ptr, false); // at the top, pull down reloads page 1
 		waitForPage(home, 1);
 		assertEquals(size, count(home));
 	}
@@ -147,13 +160,35 @@ public class HomeActivityTest {
 		}
 	}
 
-	/** A finger drag over the pull-to-refresh view from fromY to toY. */
-	static void pull(View v, float fromY, float toY) {
+	/** Drags over the list or grid until the scroll view stops at its bottom (up) or top, then pulls there. */
+	static void pull(PullToRefreshScrollView ptr, boolean up) {
+		ScrollView scroll = ptr.getRefreshableView();
+		int h = ptr.getHeight(), end = up ? Math.max(0, scroll.getChildAt(0).getHeight() - scroll.getHeight()) : 0;
+		for (int i = 0; scroll.getScrollY() != end; i++) {
+			assertTrue("scrolls to its end", i < 20);
+			drag(ptr, up ? h * 3 / 4 : h / 4, up ? h / 4 : h * 3 / 4);
+			assertFalse("a drag that scrolls is no pull", ptr.isRefreshing());
+		}
+		drag(ptr, up ? h - 10 : 10, up ? 10 : h - 10);
+	}
+
+	/** A finger drag over view v from fromY to toY (its own coordinates), as the screen hands it to the activity. */
+	static void drag(View v, float fromY, float toY) {
+		Activity a = (Activity) v.getContext();
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f;
 		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, at[1] + fromY, 0));
 		for (int i = 1; i <= 10; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 50, fromY + (toY - fromY) * i / 10, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, toY, 0));
+			a.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, at[1] + fromY + (toY - fromY) * i / 10, 0));
+		// the finger rests before it lifts, so nothing flings
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, at[1] + toY, 0));
 		TestSupport.waitFor(() -> true);
+	}
+
+	/** Whether some of v shows in its window. */
+	static boolean onScreen(View v) {
+		return v.getGlobalVisibleRect(new Rect());
 	}
 }

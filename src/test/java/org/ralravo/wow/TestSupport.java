@@ -48,11 +48,11 @@ public final class TestSupport {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Starts the activity an intent names, as the system would. */
+	/** Starts the activity an intent names, as the system would, up to its window gaining focus. */
 	public static <T extends Activity> T start(Intent intent) {
 		@SuppressWarnings("unchecked")
 		ActivityController<T> c = (ActivityController<T>) Robolectric.buildActivity(activityClass(intent), intent);
-		return c.setup().get();
+		return c.setup().windowFocusChanged(true).get();
 	}
 
 	private static Class<? extends Activity> activityClass(Intent intent) {

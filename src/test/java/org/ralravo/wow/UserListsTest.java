@@ -21,9 +21,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-
-import java.lang.reflect.Field;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.Data;
+import stubserver.StubServer;
 
 /** The user-centre lists: follows, fans, favourites, comments, publications, their empty views and paging. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,18 +70,6 @@ public class UserListsTest {
 			shadowOf(Looper.getMainLooper()).runOneTask();
 		assertTrue("list told of the removal", told[0] > 0);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Plays a pull: the PullToRefresh view hands it to its OnRefreshListener2. */
-	@SuppressWarnings({ "unchecked", "rawtypes" })
-	private static void pull(View ptr, boolean up) throws Exception {
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2 l = (PullToRefreshBase.OnRefreshListener2) f.get(ptr);
-		if (up)
-			l.onPullUpToRefresh((PullToRefreshBase) ptr);
-		else
-			l.onPullDownToRefresh((PullToRefreshBase) ptr);
 	}
 
 	private static String text(View row, int id) {
@@ -197,11 +184,18 @@ public class UserListsTest {
 		ListView list = open(UserPublishActivity.class, "0", R.id.userpublish_list);
 		int mine = (int) d.clips.stream().filter(c -> c.userId == 1).count();
 		assertEquals(Math.min(4, mine), list.getCount());
-		// pull up appends the next page, pull down reloads page 1
-		View ptr = ((Activity) list.getContext()).findViewById(R.id.userpublish_scrollview);
-		pull(ptr, true);
-		waitFor(() -> list.getAdapter().getCount() == mine);
-		pull(ptr, false);
+		// a pull up at the list's real bottom appends the next page, which a drag brings on screen
+		PullToRefreshScrollView ptr = (PullToRefreshScrollView) ((Activity) list.getContext()).findViewById(R.id.userpublish_scrollview);
+		HomeActivityTest.pull(ptr, true);
+		waitFor(() -> list.getChildCount() == mine);
+		View last = list.getChildAt(mine - 1);
+		assertFalse(HomeActivityTest.onScreen(last));
+		HomeActivityTest.drag(ptr, ptr.getHeight() * 3 / 4, ptr.getHeight() / 4);
+		assertTrue(HomeActivityTest.onScreen(last));
+		StubServer.requests().clear();
+		HomeActivityTest.pull(ptr, true);
+		waitFor(() -> StubServer.requests().stream().anyMatch(r -> r.contains("PageNo=3")));
+		HomeActivityTest.pull(ptr, false); // pull down at the top reloads page 1
 		waitFor(() -> list.getAdapter().getCount() == Math.min(4, mine));
 
 		// newest first: the rejected clip 16 opens nothing; an approved one opens its details
