@@ -88,7 +88,7 @@ public class TabPlayActivityTest {
 	}
 
 	/** Plays the system's part for the service the app started, then waits for the queue to finish. */
-	private static Data.Clip runUpload(String desc, List<File> files) throws Exception {
+	public static Data.Clip runUpload(String desc, List<File> files) throws Exception {
 		Intent si = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(UploadService.ACTION_ADD_TO_UPLOAD, si.getAction());
 		Robolectric.buildService(UploadService.class, si).create().startCommand(0, 7);

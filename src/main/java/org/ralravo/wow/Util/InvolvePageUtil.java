@@ -121,8 +121,6 @@ public class InvolvePageUtil {
     		
     		Bitmap bmShow = BitmapFactory.decodeFile(filePath, options);     		
 			button.setImageBitmap(bmShow);
-    		bmShow.recycle();
-    		System.gc();
 		}
 		else {
 			button.setScaleType(ImageView.ScaleType.FIT_CENTER);

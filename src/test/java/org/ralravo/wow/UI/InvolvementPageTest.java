@@ -4,46 +4,170 @@ import static org.junit.Assert.assertEquals;
 import static org.ralravo.wow.TestSupport.logIn;
 import static org.ralravo.wow.TestSupport.waitFor;
 import static org.ralravo.wow.TestSupport.waitForToast;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralravo.wow.R;
+import org.ralravo.wow.TabPlayActivityTest;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Data;
 import stubserver.StubServer;
 
+/** The page hosted by the README's example host; native graphics decode and draw the picked photos as a device does. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InvolvementPageTest {
 
-	/** The example host: a plain screen showing the page; the page asks for the type at once. */
+	/** The README's example host: shows the page and passes the camera's and gallery's answers on to it. */
+	public static class Host extends Activity {
+		InvolvementPage page;
+
+		@Override
+		protected void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			page = new InvolvementPage(this);
+			setContentView(page);
+		}
+
+		@Override
+		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+			super.onActivityResult(requestCode, resultCode, data);
+			page.onActivityResultEvent.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
+	/** The system's media store as far as the gallery's answer goes: an image's row gives its file as _data. */
+	public static class Media extends ContentProvider {
+		static final List<File> images = new ArrayList<File>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
+			c.addRow(new Object[] { images.get(Integer.parseInt(uri.getLastPathSegment())).getPath() });
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Starts the host as the system would and picks the publish type in the page's first dialog. */
+	private static Host host(int type) {
+		logIn("13800000004", "pass4444");
+		Host host = Robolectric.buildActivity(Host.class).setup().get();
+		ListView types = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lv_list);
+		types.performItemClick(null, type, type);
+		waitFor(() -> ((LinearLayout) host.page.findViewById(R.id.ll_itemType)).getChildCount() == 1);
+		return host;
+	}
+
+	private static void publish(InvolvementPage page, String desc) {
+		((EditText) page.findViewById(R.id.edtDesc)).setText(desc);
+		((GridViewRadio) ((LinearLayout) page.findViewById(R.id.ll_itemType)).getChildAt(0)).performItemClick(null, 0, 0);
+		page.findViewById(R.id.btn_title_save).performClick();
+	}
+
+	@Test
+	public void hostedPagePublishesPhotosPickedFromTheGallery() throws Exception {
+		Host host = host(InvolvementPage.PLAY_TYPE_PHOTO);
+		Intent camera = shadowOf(host).getNextStartedActivityForResult().intent; // the photo type opens the camera at once
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(host).receiveResult(camera, Activity.RESULT_CANCELED, null);
+
+		Robolectric.buildContentProvider(Media.class).create("media");
+		Media.images.clear();
+		int[] colours = { Color.RED, Color.BLUE };
+		for (int i = 0; i < colours.length; i++) { // each from the gallery, answered as the system does: a media store URI
+			Bitmap b = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+			b.eraseColor(colours[i]);
+			File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "gallery" + i + ".jpg");
+			try (FileOutputStream out = new FileOutputStream(f)) {
+				b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
+			Media.images.add(f);
+			host.page.findViewById(R.id.ibAddPic).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 从相册选择
+			Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
+			assertEquals(Intent.ACTION_PICK, pick.getAction());
+			shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/" + i)));
+		}
+		waitFor(() -> true);
+
+		LinearLayout llAdd = host.page.findViewById(R.id.ll_add);
+		for (int i = 0; i < colours.length; i++) { // the thumbnails show the photos, and draw
+			ImageButton thumb = (ImageButton) llAdd.getChildAt(i);
+			thumb.draw(new Canvas(Bitmap.createBitmap(thumb.getWidth(), thumb.getHeight(), Bitmap.Config.ARGB_8888)));
+			Bitmap shown = ((BitmapDrawable) thumb.getDrawable()).getBitmap();
+			assertEquals(colours[i], shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) | 0xFF000000);
+		}
+
+		publish(host.page, "相册里的两张");
+		assertEquals("已添加至上传队列!", ShadowToast.getTextOfLatestToast());
+		TabPlayActivityTest.runUpload("相册里的两张", Media.images); // one post with both files
+	}
+
 	@Test
 	public void hostedPagePublishesText() {
-		logIn("13800000004", "pass4444");
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		InvolvementPage page = new InvolvementPage(host);
-		host.setContentView(page);
-
-		ListView types = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lv_list);
-		types.performItemClick(null, 2, 2); // 写文字
-		assertEquals("发布文字", ((TextView) page.findViewById(R.id.txt_title)).getText().toString());
-		LinearLayout grids = page.findViewById(R.id.ll_itemType);
-		waitFor(() -> grids.getChildCount() == 1);
-		((EditText) page.findViewById(R.id.edtDesc)).setText("旧页面发的字");
-		((GridViewRadio) grids.getChildAt(0)).performItemClick(null, 0, 0);
-		page.findViewById(R.id.btn_title_save).performClick();
+		Host host = host(InvolvementPage.PLAY_TYPE_TEXT);
+		assertEquals("发布文字", ((TextView) host.page.findViewById(R.id.txt_title)).getText().toString());
+		publish(host.page, "旧页面发的字");
 		waitForToast("发布文字成功");
 
 		Data.Clip c = StubServer.data().clips.get(0);
 		assertEquals("旧页面发的字", c.title);
-		assertEquals("", ((EditText) page.findViewById(R.id.edtDesc)).getText().toString());
+		assertEquals("", ((EditText) host.page.findViewById(R.id.edtDesc)).getText().toString());
 	}
 }
