@@ -3,8 +3,6 @@ package ctc.livevideo.android.contacts;
 import static org.junit.Assert.assertEquals;
 import static org.ralravo.wow.TestSupport.waitFor;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -16,6 +14,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.ralravo.wow.TestSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -25,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ContactsManagerTest {
 
 	/** The device's contacts provider: its contacts and phones tables, queried with the caller's selection. */
-	public static class Contacts extends ContentProvider {
+	public static class Contacts extends TestSupport.QueryProvider {
 		private SQLiteDatabase db;
 
 		@Override
@@ -46,26 +45,6 @@ public class ContactsManagerTest {
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 			String table = uri.getPath().equals("/contacts") ? "contacts" : "phones";
 			return db.query(table, projection, selection, args, null, null, sortOrder);
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

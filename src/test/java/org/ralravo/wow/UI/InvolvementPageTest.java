@@ -7,8 +7,6 @@ import static org.ralravo.wow.TestSupport.waitForToast;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -34,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralravo.wow.R;
 import org.ralravo.wow.TabPlayActivityTest;
+import org.ralravo.wow.TestSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -68,7 +67,7 @@ public class InvolvementPageTest {
 	}
 
 	/** The system's media store as far as the gallery's answer goes: an image's row gives its file as _data. */
-	public static class Media extends ContentProvider {
+	public static class Media extends TestSupport.QueryProvider {
 		static final List<File> images = new ArrayList<File>();
 
 		@Override
@@ -76,31 +75,6 @@ public class InvolvementPageTest {
 			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
 			c.addRow(new Object[] { images.get(Integer.parseInt(uri.getLastPathSegment())).getPath() });
 			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
