@@ -81,6 +81,25 @@ public class HomeActivityTest {
 		assertEquals(newest.title, card(home, 0, R.id.uc_productlist_producttitle));
 		assertEquals(StubServer.data().user(newest.userId).nick, card(home, 0, R.id.uc_productlist_username));
 		assertEquals(String.valueOf(newest.views), card(home, 0, R.id.uc_productlist_totalclicks));
+		cardsShowTitleAndPlayIconByKind(home);
+		pull((PullToRefreshScrollView) home.findViewById(R.id.pull_refresh_scrollview), true);
+		waitForPage(home, 2);
+		TestSupport.waitFor(() -> grid(home).getChildCount() == 2 * StubServer.data().pageSize);
+		cardsShowTitleAndPlayIconByKind(home);
+	}
+
+	/**
+	 * Each card on screen shows its title unless its clip is text, and the play icon only when it
+	 * is video; a title shown lies within the grid, which measures every row as its first card.
+	 */
+	static void cardsShowTitleAndPlayIconByKind(HomeActivity home) {
+		for (int i = 0; i < grid(home).getChildCount(); i++) {
+			View v = grid(home).getChildAt(i), title = v.findViewById(R.id.uc_productlist_producttitle);
+			Data.Clip clip = feed(0).get(i);
+			assertEquals(clip.title, clip.kind != 2, title.getVisibility() == View.VISIBLE);
+			assertTrue(clip.title, v.getTop() + title.getBottom() <= grid(home).getHeight());
+			assertEquals(clip.title, clip.kind == 0, v.findViewById(R.id.uc_productlist_video).getVisibility() == View.VISIBLE);
+		}
 	}
 
 	@Test

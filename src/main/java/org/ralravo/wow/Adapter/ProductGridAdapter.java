@@ -106,10 +106,11 @@ public class ProductGridAdapter extends BaseAdapter {
 
 		String clipVidePicUrl = productInfoList.get(position).getClipVideoPicUrl();
 		String clipPicUrl = productInfoList.get(position).getClipPicUrl();
-		// The label starts as the picture type and is overwritten for types 0 and 2. Visibility
-		// set here is never reset for other types, so a recycled row can keep the video icon or
-		// text view shown by an earlier item.
+		// The label, title and video icon start as the layout has them for a picture and are
+		// overwritten for types 0 and 2, so a recycled row keeps nothing from an earlier item.
 		holder.productType.setText("图片");
+		holder.producttitle.setVisibility(View.VISIBLE);
+		holder.video.setVisibility(View.GONE);
 		if (productInfoList.get(position).getClipType() == 0) {
 			holder.video.setVisibility(View.VISIBLE);
 			holder.productType.setText("视频");
