@@ -93,9 +93,10 @@ public class HomeActivityTest {
 	 * is video; a title shown lies within the grid, which measures every row as its first card.
 	 */
 	static void cardsShowTitleAndPlayIconByKind(HomeActivity home) {
+		List<Data.Clip> feed = feed(0);
 		for (int i = 0; i < grid(home).getChildCount(); i++) {
 			View v = grid(home).getChildAt(i), title = v.findViewById(R.id.uc_productlist_producttitle);
-			Data.Clip clip = feed(0).get(i);
+			Data.Clip clip = feed.get(i);
 			assertEquals(clip.title, clip.kind != 2, title.getVisibility() == View.VISIBLE);
 			assertTrue(clip.title, v.getTop() + title.getBottom() <= grid(home).getHeight());
 			assertEquals(clip.title, clip.kind == 0, v.findViewById(R.id.uc_productlist_video).getVisibility() == View.VISIBLE);
