@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralravo.wow.Entity.UserInfo;
 import org.ralravo.wow.Lib.GlobalData;
+import org.ralravo.wow.Protocol.Bean.SendAuthCodeBean;
 import org.ralravo.wow.wxapi.WXEntryActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -133,6 +134,21 @@ public class AccountTest {
 		login.findViewById(R.id.btn_login).performClick();
 		waitFor(() -> login.isFinishing() && GlobalData.isLogin());
 		assertEquals("新朋友", GlobalData.getUserInfo().getUserName());
+	}
+
+	/** The SMS-code reply is read wherever its [{...}] starts: after a line break or inside an object. */
+	@Test
+	public void smsCodeReplyReadWhereverItsArrayStarts() {
+		for (String reply : new String[] { "\r\n[{\"status\":\"0\",\"info\":\"验证码已发送\"}]",
+				"{\"d\":[{\"status\":\"2\",\"info\":\"手机号已注册\"}]}" }) {
+			SendAuthCodeBean bean = new SendAuthCodeBean();
+			org.ralravo.wow.Util.Xml.BaseBean xmlBean = new org.ralravo.wow.Util.Xml.BaseBean();
+			boolean ok = reply.contains("\"0\"");
+			assertEquals(ok, bean.resolveRst(reply));
+			assertEquals(ok, xmlBean.resolveRst(reply));
+			assertEquals(ok ? "验证码已发送" : "手机号已注册", bean.getDesc());
+			assertEquals(ok ? 0 : 2, xmlBean.getRstCode());
+		}
 	}
 
 	@Test

@@ -31,13 +31,13 @@ public class BaseBean extends BaseProtocol {
 		return rstCode;
 	}
 	/**
-	 * Removes "![CDATA[" and "]]" only, so any leading '<' and trailing '>' stay in the result.
+	 * Removes the "<![CDATA[" and "]]>" markers around a value.
 	 */
 	public String unshell(String string) {
 		if (MyTools.isEmpty(string)) {
 			return "";
 		} else {
-			return string.replace("![CDATA[", "").replace("]]", "");
+			return string.replace("<![CDATA[", "").replace("]]>", "");
 		}
 	}
 
@@ -101,8 +101,8 @@ public class BaseBean extends BaseProtocol {
 	}
 	/**
 	 * Handles replies shaped like [{"status":"0","info":"x"}], where status 0 means success. The
-	 * substring always starts at index 2 whatever idx is, and it throws if "}]" is missing or
-	 * status is not numeric.
+	 * substring starts right after "[{", and it throws if "}]" is missing or status is not
+	 * numeric.
 	 */
 	public boolean jsParseResult(String rst) {
 		boolean bSuc = false;
@@ -112,7 +112,7 @@ public class BaseBean extends BaseProtocol {
 		
 		int idxEnd=rst.indexOf("}]");
 		rstCode = -1;
-		String sTmp = rst.substring(2,idxEnd);
+		String sTmp = rst.substring(idx + 2,idxEnd);
 		
 		String eTmp = sTmp.replace("\"", "");
 		Map<String, String> map = new HashMap<String, String>();

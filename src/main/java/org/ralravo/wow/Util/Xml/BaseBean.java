@@ -74,10 +74,8 @@ public class BaseBean {
 	public String unshell(String string){
 		// Empty or null input gives an empty string, never null.
 		if(MyTools.isEmpty(string)) return "";
-		// The markers are removed without the angle brackets, so the caller's text keeps any "<"
-		// and ">" around them.
-		string = string.replace("![CDATA[", "");
-		string = string.replace("]]", "");
+		string = string.replace("<![CDATA[", "");
+		string = string.replace("]]>", "");
 		return string;
 	}
 	
@@ -236,9 +234,8 @@ public class BaseBean {
 			int info_idx = rst.indexOf("}]");
 			
 			rstCode = -1;
-			// Drops the first two characters, assuming "[{" opens the reply; a missing "}]" gives
-			// -1 and throws.
-			rst = rst.substring(2, info_idx);
+			// Takes the text after "[{"; a missing "}]" gives -1 and throws.
+			rst = rst.substring(rst.indexOf("[{") + 2, info_idx);
 			rst = rst.replace("\"", "");
 			HashMap<String, String> map = new HashMap<String, String>();
 			MyTools.SplitKVtoMap(rst, ",", ":", map);
