@@ -2,6 +2,7 @@ package org.ralravo.wow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.ralravo.wow.TestSupport.logIn;
 import static org.ralravo.wow.TestSupport.server;
@@ -21,10 +22,16 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.ralravo.wow.Entity.UserCommentInfo;
+import org.ralravo.wow.Entity.UserFansInfo;
+import org.ralravo.wow.Util.Xml.UserCommentListHandler;
+import org.ralravo.wow.Util.Xml.UserFansInfoHandler;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -239,5 +246,26 @@ public class UserListsTest {
 			assertEquals(View.VISIBLE, empty.getVisibility());
 			assertFalse(list.getVisibility() == View.VISIBLE);
 		}
+	}
+
+	/** An indented reply whose blank fields are followed by a line break: the blanks stay blank, every row is read. */
+	@Test
+	public void fansAndCommentsRepliesWithBlankFieldsOnTheirOwnLines() {
+		ArrayList<UserFansInfo> fans = UserFansInfoHandler.GetUserFansInfoForXml("<Root>\n <DataInfo>\n  <userId>3</userId>\n"
+				+ "  <userName>小三</userName>\n  <userSignature></userSignature>\n  <userLevel></userLevel>\n"
+				+ "  <IsFocus>False</IsFocus>\n  <currentPage>1</currentPage>\n  <pageCount>1</pageCount>\n </DataInfo>\n</Root>");
+		assertNotNull(fans);
+		assertEquals(1, fans.size());
+		assertEquals("小三", fans.get(0).getUserName());
+		assertTrue(fans.get(0).getUserSignature() == null || fans.get(0).getUserSignature().isEmpty());
+		assertEquals("False", fans.get(0).getIsFocus());
+
+		ArrayList<UserCommentInfo> comments = UserCommentListHandler.GetUserCommentListForXml("<Root>\n <DataInfo>\n"
+				+ "  <remarkId>7</remarkId>\n  <remarkDesc></remarkDesc>\n  <currentPage></currentPage>\n"
+				+ "  <pageCount>2</pageCount>\n </DataInfo>\n</Root>");
+		assertNotNull(comments);
+		assertEquals(1, comments.size());
+		assertEquals("7", comments.get(0).getRemarkId());
+		assertEquals(Integer.valueOf(2), comments.get(0).getPageCount());
 	}
 }

@@ -31,6 +31,7 @@ public class BlogFavoriteInfoHandler {
 						m_preTag = tag;
 						break;
 					case XmlPullParser.END_TAG:
+						m_preTag = "";
 						xmlparser.getName();
 						break;
 					case XmlPullParser.TEXT:

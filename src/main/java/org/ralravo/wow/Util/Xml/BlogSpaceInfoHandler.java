@@ -55,6 +55,7 @@ public class BlogSpaceInfoHandler {
 						}
 						break;
 					case XmlPullParser.END_TAG:
+						m_preTag = "";
 						tag = xmlparser.getName();
 						// The current object is added to its list only at its end tag, so an
 						// unclosed element is never added.

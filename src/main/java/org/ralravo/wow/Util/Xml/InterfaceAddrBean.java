@@ -55,6 +55,7 @@ public class InterfaceAddrBean extends BaseBean {
 					
 					break;
 				case XmlPullParser.END_TAG:
+					m_preTag = "";
 					tag = xmlparser.getName();
 					// Addr的结束标签
 					if (tag.equals("Addr")) {

@@ -31,6 +31,7 @@ public class ProductCommentListHandler {
 					}
 					break;
 				case XmlPullParser.END_TAG:
+					preTag = "";
 					if (xmlparser.getName().equals("DataInfo")) {
 						productCommentList.add(productCommentInfo);
 					}

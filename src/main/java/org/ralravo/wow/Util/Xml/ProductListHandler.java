@@ -39,6 +39,7 @@ public class ProductListHandler {
 					}
 					break;
 				case XmlPullParser.END_TAG:
+					preTag = "";
 					if (xmlparser.getName().equals("DataInfo")) {
 						// The product is added on its closing tag. A new object is created at the
 						// next DataInfo start, so list entries never share an instance.
@@ -151,6 +152,7 @@ public class ProductListHandler {
 					}
 					break;
 				case XmlPullParser.END_TAG:
+					preTag = "";
 					if (xmlparser.getName().equals("DataInfo")) {
 						productinfoList.add(product);
 					}
@@ -250,6 +252,7 @@ public class ProductListHandler {
 				}
 					break;
 				case XmlPullParser.END_TAG: {
+					m_preTag = "";
 					xmlparser.getName();
 				}
 					break;

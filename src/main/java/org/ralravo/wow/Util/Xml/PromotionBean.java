@@ -48,6 +48,7 @@ public class PromotionBean extends BaseBean implements Serializable {
 						break;
 					case XmlPullParser.END_TAG:
 					{
+						preTag = "";
 						if(xmlparser.getName().equals("item")) {
 							// An item is added on its closing tag, after its id and name text have
 							// been read.

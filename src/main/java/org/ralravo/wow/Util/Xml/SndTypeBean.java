@@ -73,6 +73,7 @@ public class SndTypeBean extends BaseBean implements Serializable
                             }
                             break;
                         case XmlPullParser.END_TAG:
+                            tag = "";
                             if (parser.getName().equals("Type"))
                             {
                                 // The entry is added when Type closes, so a Type with missing

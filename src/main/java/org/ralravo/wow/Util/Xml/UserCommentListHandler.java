@@ -45,6 +45,7 @@ public class UserCommentListHandler {
 			             }
 			             break;  
 			         case XmlPullParser.END_TAG:  
+			             tag = "";
 			             if (parser.getName().equals("DataInfo")) {  
 			            	 userCommentInfos.add(userCommentInfo);
 			             }  

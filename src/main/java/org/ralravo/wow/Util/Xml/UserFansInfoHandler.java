@@ -40,6 +40,7 @@ public class UserFansInfoHandler {
 		                 } 
 		                 break;  
 		             case XmlPullParser.END_TAG:  
+		                 tag = "";
 		                 if (parser.getName().equals("DataInfo")) {  
 		                     // Added on the closing tag, so an unclosed final DataInfo is never
 		                     // added.

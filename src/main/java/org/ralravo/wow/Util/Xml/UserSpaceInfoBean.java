@@ -64,8 +64,9 @@ public class UserSpaceInfoBean extends BaseBean
                             tag = parser.getName();
                             break;
                         case XmlPullParser.END_TAG:
-                            // The result is unused; no end tag needs handling here because there
-                            // is only one set of fields.
+                            // Clearing the tag keeps the whitespace after an empty element from
+                            // being read as its value; with one set of fields nothing else is due.
+                            tag = "";
                             parser.getName();
                             break;
                         case XmlPullParser.TEXT:
