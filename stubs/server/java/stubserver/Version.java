@@ -1,6 +1,6 @@
 // Stand-in for the app's update server: mobile/ClientUpdate.aspx (Link_ClientUpdate, read by NewVerBean) answers
 // from the version kept here, and download/WOW.apk serves the package file.
-// Tests: Version.set("2.0", "修复", bytes) before the check; the default "1" is the app's own versionCode.
+// Tests: Version.set("2.0", "修复", bytes) before the check; the default "1" is the app's own versionName (1.0).
 package stubserver;
 
 import java.nio.charset.StandardCharsets;
@@ -18,7 +18,7 @@ public class Version {
 		s.route("/download/WOW.apk", req -> req.reply(200, "application/vnd.android.package-archive", file));
 	}
 
-	/** The version the check answers (dots are dropped and the rest compared with versionCode), and the file. */
+	/** The version the check answers (compared part by part with the app's versionName), and the file. */
 	public static void set(String version, String description, byte[] apk) {
 		ver = version;
 		desc = description;

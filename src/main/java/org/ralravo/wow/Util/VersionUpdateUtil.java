@@ -57,20 +57,23 @@ public class VersionUpdateUtil {
 				
 				//解析新的版本信息
 				if(verBean!=null&&verBean.isSuc()) {
-					// Dots are stripped and the rest read as one integer, so "1.2.3" becomes 123;
-					// a version without digits only, or too long for an int, throws here.
-					String newVerStr=verBean.getVer().replace(".", "");
-					int newVerCode=Integer.parseInt(newVerStr);
-					LogFile.d(TAG, "newVer:"+newVerCode);
+					// Compared part by part, as numbers, with the installed versionName, so "1.10"
+					// is newer than "1.9" and a missing part counts as 0; a part that is not a
+					// number throws here.
+					String[] newVer=verBean.getVer().split("\\.");
+					LogFile.d(TAG, "newVer:"+verBean.getVer());
 					
 					//记录下载地址
 					mDownApkUrl=verBean.getDownUrl();
 					
 					try {
-						int localVerCode=EnvInfo.getVersionCode(mContext);
-						LogFile.d(TAG, "localVer:"+localVerCode);
+						String[] localVer=EnvInfo.getVersionName(mContext).split("\\.");
+						LogFile.d(TAG, "localVer:"+Arrays.toString(localVer));
+						int cmp=0;
+						for(int i=0; cmp==0 && i<Math.max(newVer.length, localVer.length); i++)
+							cmp=Integer.compare(i<newVer.length?Integer.parseInt(newVer[i]):0, i<localVer.length?Integer.parseInt(localVer[i]):0);
 						//程序比最新版本旧
-						if(localVerCode<newVerCode)
+						if(cmp>0)
 						{
 							//显示对话框
 							String info="\n"+verBean.getDesc()+"\n"+verBean.getVer();

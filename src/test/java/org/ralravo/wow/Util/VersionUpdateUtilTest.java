@@ -77,9 +77,13 @@ public class VersionUpdateUtilTest {
 	public void sameVersionShowsNoDialog() {
 		TestSupport.server();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		VersionUpdateUtil util = new VersionUpdateUtil(activity);
-		util.getVersion();
-		waitFor(() -> util.mDownApkUrl.length() > 0);
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		// the installed 1.0, however many parts it is written with, and an older 0.9.9
+		for (String same : new String[] { "1", "1.0", "0.9.9" }) {
+			Version.set(same, "当前已是最新版本", new byte[0]);
+			VersionUpdateUtil util = new VersionUpdateUtil(activity);
+			util.getVersion();
+			waitFor(() -> util.mDownApkUrl.length() > 0);
+			assertNull(same, ShadowAlertDialog.getLatestAlertDialog());
+		}
 	}
 }
