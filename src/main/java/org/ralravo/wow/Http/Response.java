@@ -24,6 +24,11 @@ public class Response {
 		}
 	}
 
+	/** The body's length as the reply's Content-Length gives it, or -1 when it gives none. */
+	public long getContentLength() {
+		return mResponse.getEntity().getContentLength();
+	}
+
 	/** The body as UTF-8 text. */
 	public String asString() throws ResponseException {
 		try {

@@ -154,9 +154,8 @@ public class TaskHttpDownFile extends AsyncTask<Object, Object, Object> {
 			if (response != null) {
 				InputStream is = response.asStream();  
 				
-				// available() is only what can be read without blocking, not the full length, so
-				// progress can pass total.
-				totalSize = is.available();
+				// The whole length from the reply's Content-Length, or -1 when it gives none.
+				totalSize = response.getContentLength();
 				int len = 0;
 				byte[] buffer = new byte[4096]; 
 				while( (len = is.read(buffer, 0, buffer.length)) != -1 ){

@@ -2,6 +2,7 @@ package org.ralravo.wow.Util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.ralravo.wow.TestSupport.waitFor;
@@ -18,11 +19,15 @@ import android.os.Looper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.ralravo.wow.Http.Download;
 import org.ralravo.wow.Lib.EnvInfo;
+import org.ralravo.wow.Protocol.IProtocolUIUpdate;
 import org.ralravo.wow.TestSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -85,5 +90,32 @@ public class VersionUpdateUtilTest {
 			waitFor(() -> util.mDownApkUrl.length() > 0);
 			assertNull(same, ShadowAlertDialog.getLatestAlertDialog());
 		}
+	}
+
+	@Test
+	public void downloadReportsProgressAgainstTheWholeLength() {
+		TestSupport.server();
+		byte[] apk = new byte[200 * 1024];
+		Version.set("2.0", "修复", apk);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		List<long[]> progress = new ArrayList<long[]>();
+		String[] over = { null };
+		new Download().downLoadFile(StubServer.data().base() + "download/WOW.apk",
+				EnvInfo.getAppRootPath(activity) + "/WOW.apk", new IProtocolUIUpdate() {
+					@Override
+					public void doOver(Object result) {
+						over[0] = (String) result;
+					}
+
+					@Override
+					public void doProcess(long cur, long total, Object addon) {
+						progress.add(new long[] { cur, total });
+					}
+				});
+		waitFor(() -> over[0] != null);
+		assertTrue(over[0], over[0].startsWith("ret=0&"));
+		assertFalse(progress.isEmpty());
+		for (long[] p : progress)
+			assertTrue(p[0] + " of " + p[1], p[1] == apk.length && p[0] <= p[1]);
 	}
 }
