@@ -53,6 +53,7 @@ public class AccountTest {
 		login.findViewById(R.id.btn_login).performClick();
 		waitForToast("登录失败。密码错误");
 		assertFalse(login.isFinishing());
+		assertTrue(StubServer.requests().stream().anyMatch(r -> r.startsWith("POST /mobile/Login.aspx")));
 
 		TestSupport.logIn("13800000002", "pass2222");
 		UserInfo user = GlobalData.getUserInfo();
