@@ -205,8 +205,8 @@ public class ProductDetailsActivity extends Activity {
 
 
 	/**
-	 * While playing, the new orientation decides full screen; otherwise the screen is forced back
-	 * to portrait and isFullScreen keeps its old value before setFullScreen applies it.
+	 * While playing, the new orientation decides full screen; otherwise (paused or ended) the screen
+	 * is forced back to portrait and leaves full screen before setFullScreen applies it.
 	 */
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
@@ -219,6 +219,7 @@ public class ProductDetailsActivity extends Activity {
 			}
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+			isFullScreen = false;
 		}
 		setFullScreen();
 		super.onConfigurationChanged(newConfig);
@@ -443,6 +444,10 @@ public class ProductDetailsActivity extends Activity {
 		@Override
 		public void onClick(View v)
 		{
+			// Without a loaded clip (failed or empty reply) there is nothing to play, favourite or share.
+			if (productInfo == null) {
+				return;
+			}
 			int id = v.getId();
 			switch (id)
 			{
@@ -588,8 +593,8 @@ public class ProductDetailsActivity extends Activity {
 	private void SetClipComment() {
 		String commentdesc = edtKeyWord.getText().toString();
 		// getText().toString() never returns null, so only empty input is skipped; whitespace-only
-		// text is still sent.
-		if (commentdesc != null && !commentdesc.isEmpty()) {
+		// text is still sent. Nothing is sent while the clip is not loaded.
+		if (commentdesc != null && !commentdesc.isEmpty() && productInfo != null) {
 			UserInfo userInfo = GlobalData.getUserInfo();
 			AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 			asyncHttpClient.get(ConfigInfo.Link_PowerInterface

@@ -85,6 +85,12 @@ public class ProductDetailsActivityTest {
 		logIn("13800000006", "pass6666");
 		ProductDetailsActivity a = open(9999).get();
 		assertEquals("", text(a, R.id.product_details_title)); // and no crash in GetFavorite or the thumbnail thread
+		for (int id : new int[] { R.id.product_details_fav, R.id.product_details_focus, R.id.product_details_share, R.id.product_details_userimage,
+				R.id.product_details_playimage })
+			a.findViewById(id).performClick(); // nothing to act on, and no crash
+		((EditText) a.findViewById(R.id.product_details_keyword)).setText("写得真好");
+		a.findViewById(R.id.product_details_send).performClick();
+		assertFalse(a.isFinishing());
 	}
 
 	@Test
@@ -126,6 +132,16 @@ public class ProductDetailsActivityTest {
 		c.configurationChange();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.titleLayout).getVisibility());
 		assertFalse(a.isFinishing());
+		a.findViewById(R.id.product_details_full).performClick(); // full screen again, then Back while paused
+		RuntimeEnvironment.setQualifiers("+land");
+		c.configurationChange();
+		video.performClick();
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		RuntimeEnvironment.setQualifiers("+port");
+		c.configurationChange();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.titleLayout).getVisibility());
+		assertEquals(ProductDetailsActivity.dip2px(a, 240), a.findViewById(R.id.videoLayout).getLayoutParams().height);
+		a.findViewById(R.id.product_details_pauseimage).performClick(); // resume
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
 		assertFalse(video.isPlaying());
