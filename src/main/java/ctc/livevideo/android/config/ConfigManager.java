@@ -32,9 +32,9 @@ public class ConfigManager {
 		configInfo = load(am, fullFilename);
 	}
 	/**
-	 * Each line is split at its first '=', so values may contain '='. A later duplicate key
-	 * overwrites an earlier one. If the asset cannot be opened or read, the error is logged and
-	 * the keys read so far are returned, possibly an empty map.
+	 * Each line is split at its first '=', so values may contain '='; lines without '=' are
+	 * skipped. A later duplicate key overwrites an earlier one. If the asset cannot be opened or
+	 * read, the error is logged and the keys read so far are returned, possibly an empty map.
 	 */
 	private Map<String, String> load(AssetManager am, String fullFilename) {
 		Map<String,String> initConfig = new HashMap<String,String>();
@@ -46,9 +46,10 @@ public class ConfigManager {
 			String key = null;
 			String value = null;
 			while ((instring = br.readLine()) != null) {
-				// A line with no '=' gives -1 here, and substring(0, -1) throws
-				// StringIndexOutOfBoundsException, which the IOException handler does not catch.
 				int sp = instring.indexOf("=");
+				if (sp < 0) {
+					continue;
+				}
 				// Keys and values are not trimmed, so "Type = x" stores the key "Type " with the
 				// value " x".
 				key = instring.substring(0, sp);

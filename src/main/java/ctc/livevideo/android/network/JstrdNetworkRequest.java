@@ -62,8 +62,7 @@ public class JstrdNetworkRequest implements NetworkRequest {
 		
 		StringBuffer url = new StringBuffer(getchannelUrl).append("?");
 		url.append("userToken=").append(userToken).append("&");
-		// share is always sent as "1", whatever value is passed in.
-		url.append("share=").append("1").append("&");
+		url.append("share=").append(share).append("&");
 		url.append("videoName=").append(vName).append("&");
 		url.append("videoDesc=").append("").append("&");
 		// userToken and phones go into the query string without encoding; only videoName is
@@ -114,8 +113,7 @@ public class JstrdNetworkRequest implements NetworkRequest {
 		StringBuilder url = new StringBuilder(editVideoUrl).append("?");
 		url.append("userToken=").append(userToken).append("&");
 		url.append("ChannelId=").append(channelId).append("&");
-		// share is always sent as "1" here as well.
-		url.append("share=").append("1").append("&");
+		url.append("share=").append(share).append("&");
 		url.append("videoName=").append(vName).append("&");
 		url.append("videoDesc=").append("").append("&");
 		url.append("phones=").append(phones);

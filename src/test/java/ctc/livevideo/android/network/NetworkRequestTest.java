@@ -6,8 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.ralravo.wow.TestSupport.waitFor;
 
 import android.content.Context;
+import android.content.res.AssetManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +24,7 @@ import ctc.livevideo.android.config.ConfigManager;
 import ctc.livevideo.android.helper.Utils;
 import stubserver.LiveChannels;
 
-/** The live library's channel calls, both flavours, at the addresses its config.txt names: token, get, edit, stop. */
+/** The live library's channel calls, both flavours, at the addresses its config.txt names: token, get, edit, stop; and its config reader. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkRequestTest {
 
@@ -40,10 +45,12 @@ public class NetworkRequestTest {
 		LiveChannels.Channel channel = channelOf(channelUrl);
 		assertEquals("直播", channel.name);
 		assertEquals("13800000001,13900000002", channel.phones);
+		assertEquals(0, channelOf(JstrdNetworkRequest.getLiveChannel(config.getApplyLiveUrl(), token, 0, "私密", phones, context)).share);
 
 		String id = String.valueOf(channel.id);
-		assertEquals(NetworkRequest.EDIT_LIVE_SUCCESS, JstrdNetworkRequest.editLiveVideo(config.getEditLiveUrl(), token, id, 1, "新的直播", "13800000001", context));
+		assertEquals(NetworkRequest.EDIT_LIVE_SUCCESS, JstrdNetworkRequest.editLiveVideo(config.getEditLiveUrl(), token, id, 0, "新的直播", "13800000001", context));
 		assertEquals("新的直播", channel.name);
+		assertEquals(0, channel.share);
 		assertEquals(NetworkRequest.STOP_LIVE_SUCCESS, JstrdNetworkRequest.stopLiveVideo(config.getStopLiveUrl(), token, id, context));
 		assertFalse(channel.open);
 		assertEquals("ERROR:no such channel", JstrdNetworkRequest.stopLiveVideo(config.getStopLiveUrl(), token, id, context));
@@ -68,6 +75,21 @@ public class NetworkRequestTest {
 		GetUserTokenTask wrong = new GetUserTokenTask(config.getLiveAuthUrl(), "13800000001", "wrong");
 		waitFor(() -> wrong.getUserToken() != null);
 		assertEquals(NetworkRequest.ERROR_PERFIX + NetworkRequest.SERVER_EXCEPTION, wrong.getUserToken());
+	}
+
+	@Test
+	public void configSkipsLinesWithoutEquals() throws Exception {
+		File apk = File.createTempFile("live", ".apk");
+		apk.deleteOnExit();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+			zip.putNextEntry(new ZipEntry("assets/live.txt"));
+			zip.write("# live\n\nInterface=0\nLiveUrl=http://127.0.0.1/live/?a=b\n".getBytes("UTF-8"));
+		}
+		AssetManager assets = new AssetManager();
+		assets.addAssetPath(apk.getPath());
+		ConfigManager live = new ConfigManager(assets, "live.txt");
+		assertEquals(ConfigManager.GSTA, live.getInterfaceType());
+		assertEquals("http://127.0.0.1/live/?a=b", live.getApplyLiveUrl());
 	}
 
 	/** The channel a channel URL (tcp://ip:port/id) names on the server. */
