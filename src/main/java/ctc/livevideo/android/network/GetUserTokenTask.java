@@ -12,9 +12,9 @@ public class GetUserTokenTask {
 	private String password;
 	private Context mContext;
 	/**
-	 * Written by the worker thread and read by callers with no synchronization.
+	 * Written by the worker thread and read by callers; volatile, so a caller polling sees it.
 	 */
-	private String userToken=null;
+	private volatile String userToken=null;
 	public GetUserTokenTask(String nativeAuth,Context context){
 		this.authUrl = nativeAuth;
 		this.mContext = context;
