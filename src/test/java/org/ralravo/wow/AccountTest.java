@@ -9,6 +9,7 @@ import static org.ralravo.wow.TestSupport.waitForToast;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
@@ -60,6 +61,13 @@ public class AccountTest {
 		assertEquals("2", user.getUserID());
 		assertEquals("北京朝阳", user.getAddress()); // from the profile (BlogInfo.aspx)
 		assertTrue(StubServer.requests().stream().anyMatch(r -> r.contains("/mobile/BlogInfo.aspx")));
+
+		// the password is not saved; after a restart the saved session alone keeps the user logged in
+		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", Context.MODE_PRIVATE).getAll()
+				.containsValue("pass2222"));
+		GlobalData.setUserInfo(new UserInfo());
+		assertTrue(GlobalData.isLogin());
+		assertEquals(StubServer.data().user(2), StubServer.data().userBySession(GlobalData.getUserInfo().getSessionKey()));
 	}
 
 	@Test

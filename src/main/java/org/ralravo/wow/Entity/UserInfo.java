@@ -87,7 +87,7 @@ public class UserInfo {
 		editor.putString(USER_ID, userID);
 		editor.putString(USER_NAME, userName);
 		editor.putString(NICKNAME, nickName);
-		editor.putString(PASS, password);
+		editor.remove(PASS); // the password stays in memory only; the saved session keeps the login
 		editor.putString(SESSION_KEY, sessionKey);
 		editor.putString(SESSION_ID, sessionID);
 		editor.putString(PHONE, phone);
