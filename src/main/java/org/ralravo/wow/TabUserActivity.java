@@ -161,9 +161,8 @@ public class TabUserActivity extends Activity {
 		FunCom.setHeadIco(userInfo.getHeadUrl(), ivHeader);
 		
 		String nickName = userInfo.getNickName(); 
-		// trim() is called before the null check, so a null signature throws here instead of
-		// falling back to the default text.
-		String signature = userInfo.getSignature().trim();   
+		// A null signature (an empty <spaceSignature/>) falls back to the default text.
+		String signature = userInfo.getSignature()==null ? null : userInfo.getSignature().trim();   
 		tv_subTop_nick.setText(nickName);    
 		if(signature!=null&&signature.length()>0){
 			tv_subTop_signature.setText(signature);

@@ -86,8 +86,7 @@ public class UserHeadCutActivity extends Activity {
 	/** The mask's circle in view pixels, as DrawCircleView draws it: {cx, cy, radius}. */
 	float[] circle() {
 		int w = Math.min(shade.getWidth(), shade.getHeight());
-		int h = Math.max(shade.getWidth(), shade.getHeight());
-		return new float[] { w / 2.0f, h / 2.0f, w / 3.0f };
+		return new float[] { shade.getWidth() / 2.0f, shade.getHeight() / 2.0f, w / 3.0f };
 	}
 
 	View.OnTouchListener touch = new View.OnTouchListener() {

@@ -307,8 +307,8 @@ public class UserInfoSetActivity extends Activity {
 								requestCode, resultCode));
 
 		// This replaces the capture target with the URI returned by the picker or camera, but only
-		// when data was returned.
-		if (data != null) {
+		// when one was returned (a camera may return only a thumbnail).
+		if (data != null && data.getData() != null) {
 			mUri = data.getData();
 		}
 

@@ -12,6 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -27,10 +30,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralravo.wow.Lib.GlobalData;
+import org.ralravo.wow.UI.DrawCircleView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,6 +77,16 @@ public class UserCentreTest {
 			tab.findViewById(rows[i]).performClick();
 			assertEquals(opens[i].getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void myCentreWithoutSignatureShowsDefault() {
+		logIn("13800000006", "pass6666");
+		ActivityController<TabUserActivity> c = openMyCentre();
+		waitFor(() -> GlobalData.getUserInfo().getSignature() == null); // the reply's empty <spaceSignature/>
+		c.pause().resume();
+		assertEquals("wow,发现惊喜", text(c.get(), R.id.tv_subTop_signature));
+		assertFalse("更新用户资料失败.".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -178,15 +193,29 @@ public class UserCentreTest {
 		centre.pause().resume();
 		waitFor(() -> StubServer.requests().stream().skip(before).anyMatch(("GET " + path(head))::equals));
 
-		// from the camera: the picture it writes to EXTRA_OUTPUT goes to the cutter
-		set.findViewById(R.id.userInfoItem_head).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent capture = shadowOf(set).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-		File shot = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", shot);
-		shadowOf(set).receiveResult(capture, Activity.RESULT_OK, null);
-		assertEquals(shot.getAbsolutePath(), shadowOf(set).getNextStartedActivityForResult().intent.getStringExtra("LocalPicPath"));
+		// from the camera: the picture it writes to EXTRA_OUTPUT goes to the cutter, also when it returns a thumbnail
+		Intent thumbnail = new Intent().putExtra("data", Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888));
+		for (Intent result : new Intent[] { null, thumbnail }) {
+			set.findViewById(R.id.userInfoItem_head).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			Intent capture = shadowOf(set).getNextStartedActivityForResult().intent;
+			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+			File shot = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+			ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", shot);
+			shadowOf(set).receiveResult(capture, Activity.RESULT_OK, result);
+			assertEquals(shot.getAbsolutePath(), shadowOf(set).getNextStartedActivityForResult().intent.getStringExtra("LocalPicPath"));
+		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void headMaskCentresOnAWideView() {
+		DrawCircleView mask = new DrawCircleView(RuntimeEnvironment.getApplication());
+		mask.layout(0, 0, 300, 150);
+		Bitmap shown = Bitmap.createBitmap(300, 150, Bitmap.Config.ARGB_8888);
+		mask.draw(new Canvas(shown));
+		assertEquals(0, Color.alpha(shown.getPixel(150, 75))); // the circle's hole in the middle
+		assertEquals(0x88, Color.alpha(shown.getPixel(290, 75))); // the tint out to the right edge
 	}
 
 	@Test

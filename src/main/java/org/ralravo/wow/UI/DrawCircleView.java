@@ -29,8 +29,8 @@ public class DrawCircleView extends View {
 		super.onDraw(canvas);
 		int screenW = getWidth();
 		int screenH = getHeight();
-		// Forces portrait orientation: screenW is always the shorter side, so the bitmap is that
-		// size even when the view is wider than tall.
+		// screenW becomes the shorter side, which sizes the circle; the bitmap and the centre
+		// keep the view's own width and height.
 		if (screenW > screenH) {
 			int tmpSW = screenW;
 			screenW = screenH;
@@ -52,7 +52,7 @@ public class DrawCircleView extends View {
 		/**
 		 * 创建一个指定W和H的空的图像
 		 */
-		Bitmap bitmap = Bitmap.createBitmap(screenW, screenH, Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Config.ARGB_8888);
 		// A new full-size bitmap is allocated on every draw and recycled at the end; nothing is
 		// kept between frames.
 		Canvas tempcCanvas = new Canvas(bitmap);
@@ -66,10 +66,10 @@ public class DrawCircleView extends View {
 		 */
 		tempcCanvas.drawColor(Color.parseColor("#88000000"));
 
-		float cx = screenW / 2.0f;
-		float cy = screenH / 2.0f;
-		// The radius is one third of the shorter side, e.g. a width of 900 gives a circle of
-		// radius 300 centred at (450, cy).
+		float cx = getWidth() / 2.0f;
+		float cy = getHeight() / 2.0f;
+		// The radius is one third of the shorter side, e.g. a 900 x 1600 view gives a circle of
+		// radius 300 centred at (450, 800).
 		float radius = screenW / 3.0f;
 		Log.v(TAG, TAG + String.format("-cx:%f, cy:%f, radius:%f", cx, cy, radius));
 		tempcCanvas.drawCircle(cx, cy, radius, paint);
