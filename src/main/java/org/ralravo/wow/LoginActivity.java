@@ -342,6 +342,8 @@ public class LoginActivity extends Activity {
             		} catch (Exception e) {
         				e.printStackTrace();
         				DialogTools.dismissProcessDialog();
+        				Toast.makeText(LoginActivity.this, "登录失败。", Toast.LENGTH_LONG).show();
+        				return;
         			}
 
 					getSpaceInfo();

@@ -246,6 +246,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 								GlobalData.setUserInfo(userInfo);
 							} catch (Exception e) {
 								e.printStackTrace();
+								Toast.makeText(WXEntryActivity.this, "登录失败。", Toast.LENGTH_LONG).show();
+								return;
 							} 
 							// 查询登录用户的个人信息
 							String blogID = ConfigInfo.Link_BlogInfo;
