@@ -150,6 +150,7 @@ public class UserCommentActivity extends Activity {
                               String responseString, Throwable throwable) {
             LogFile.v("onFailure:" + throwable + " statusCode:" + statusCode);
             Toast.makeText(UserCommentActivity.this, "网络请求失败,请检查手机网络", Toast.LENGTH_SHORT).show();
+            mPullRefreshScrollView.onRefreshComplete();
             CustomDialog.stopProgressDialog();
         }
 

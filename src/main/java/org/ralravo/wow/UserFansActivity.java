@@ -161,6 +161,7 @@ public class UserFansActivity extends Activity {
                               String responseString, Throwable throwable) {
             LogFile.v("onFailure:" + throwable + " statusCode:" + statusCode);
             Toast.makeText(UserFansActivity.this, "网络请求失败,请检查手机网络", Toast.LENGTH_SHORT).show();
+            mPullRefreshScrollView.onRefreshComplete();
             CustomDialog.stopProgressDialog();
         }
 

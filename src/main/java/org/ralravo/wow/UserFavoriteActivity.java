@@ -26,7 +26,6 @@ import org.ralravo.wow.Adapter.UserFavoriteListAdapter;
 import org.ralravo.wow.Entity.ProductInfo;
 import org.ralravo.wow.Entity.UserInfo;
 import org.ralravo.wow.Lib.ConfigInfo;
-import org.ralravo.wow.Lib.DialogTools;
 import org.ralravo.wow.Lib.GlobalData;
 import org.ralravo.wow.Lib.LogFile;
 import org.ralravo.wow.Lib.WoWApplication;
@@ -183,11 +182,10 @@ public class UserFavoriteActivity extends Activity{
 		}
 		@Override
 		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-			// Failure leaves the pull refresh indicator running, and it closes the dialog through
-			// DialogTools, not CustomDialog, which opened it.
 			LogFile.v("onFailure:"+throwable+" statusCode:"+statusCode);
 			Toast.makeText(UserFavoriteActivity.this, "网络请求失败,请检查手机网络", Toast.LENGTH_SHORT).show();
-			DialogTools.dismissProcessDialog();
+			UserFavoriteActivity.this.mPullRefreshScrollView.onRefreshComplete();
+			CustomDialog.stopProgressDialog();
 		}
 	};
 	

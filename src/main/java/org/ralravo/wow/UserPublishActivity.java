@@ -189,6 +189,7 @@ public class UserPublishActivity extends Activity {
 			LogFile.v("onFailure:" + throwable + " statusCode:" + statusCode);
 			Toast.makeText(UserPublishActivity.this, 
 					"网络请求失败,请检查手机网络", Toast.LENGTH_SHORT).show();
+			mPullRefreshScrollView.onRefreshComplete();
 			CustomDialog.stopProgressDialog();
 		}
 

@@ -35,6 +35,8 @@ import org.ralravo.wow.Util.Xml.UserFansInfoHandler;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Data;
 import stubserver.StubServer;
@@ -227,6 +229,36 @@ public class UserListsTest {
 		} finally {
 			if (d.clip("16") == null)
 				d.clips.add(at, clip);
+		}
+	}
+
+	@Test
+	public void failedPullEndsTheRefreshAndItsDialog() {
+		StubServer s = server();
+		logIn("13800000001", "pass1111");
+		String[] actions = { "GetUserFocus", "GetUserFans", "GetUserFavorite", "GetUserComment", "GetUserProducts" };
+		Class<?>[] classes = { UserAttentionActivity.class, UserFansActivity.class, UserFavoriteActivity.class,
+				UserCommentActivity.class, UserPublishActivity.class };
+		int[][] ids = { { R.id.userfocus_list, R.id.userfocus_scrollview }, { R.id.userfans_list, R.id.userfans_scrollview },
+				{ R.id.userfavorite_list, R.id.userfavorite_scrollview }, { R.id.usercomment_list, R.id.usercomment_scrollview },
+				{ R.id.userpublish_list, R.id.userpublish_scrollview } };
+		for (int i = 0; i < actions.length; i++) {
+			@SuppressWarnings("unchecked")
+			ListView list = open((Class<? extends Activity>) classes[i], "0", ids[i][0]);
+			PullToRefreshScrollView ptr = (PullToRefreshScrollView) ((Activity) list.getContext()).findViewById(ids[i][1]);
+			String key = "/PowerClient.aspx?action=" + actions[i];
+			StubServer.Route route = s.route(key);
+			s.route(key, req -> req.reply(500, "text/plain", new byte[0]));
+			try {
+				int toasts = ShadowToast.shownToastCount();
+				HomeActivityTest.pull(ptr, false);
+				waitFor(() -> ShadowToast.shownToastCount() > toasts);
+				assertEquals(actions[i], "网络请求失败,请检查手机网络", ShadowToast.getTextOfLatestToast());
+				assertFalse(actions[i], ptr.isRefreshing());
+				assertFalse(actions[i], ShadowDialog.getLatestDialog().isShowing());
+			} finally {
+				s.route(key, route);
+			}
 		}
 	}
 
