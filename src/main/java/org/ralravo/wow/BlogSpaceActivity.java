@@ -218,9 +218,10 @@ public class BlogSpaceActivity extends Activity {
 				// More than one layout could be VISIBLE at once, and then each would reload.
 				// SetViewHide keeps exactly one visible after any success that calls it.
 				if (layout_publish_layout.getVisibility() == View.VISIBLE) {
-					// clear() runs on the field as it stands. The list must already have been
-					// created by an earlier successful load of this tab.
-					productInfos.clear();
+					// The list is still null when the first load of this tab failed.
+					if (productInfos != null) {
+						productInfos.clear();
+					}
 					pageNo = 1;
 					GetUserSpaceInfo();
 				}
@@ -498,6 +499,7 @@ public class BlogSpaceActivity extends Activity {
 			LogFile.v("onFailure:" + throwable + " statusCode:" + statusCode);
 			Toast toast = Toast.makeText(mContext, "网络请求失败,请检查手机网络", Toast.LENGTH_SHORT);
 			toast.show();
+			mPullRefreshScrollView.onRefreshComplete();
 			CustomDialog.stopProgressDialog();
 		}
 
@@ -560,6 +562,7 @@ public class BlogSpaceActivity extends Activity {
 			LogFile.v("onFailure:" + throwable + " statusCode:" + statusCode);
 			Toast toast = Toast.makeText(mContext, "网络请求失败,请检查手机网络", Toast.LENGTH_SHORT);
 			toast.show();
+			mPullRefreshScrollView.onRefreshComplete();
 			CustomDialog.stopProgressDialog();
 		}
 
@@ -612,6 +615,7 @@ public class BlogSpaceActivity extends Activity {
 			LogFile.v("onFailure:" + throwable + " statusCode:" + statusCode);
 			Toast toast = Toast.makeText(mContext, "网络请求失败,请检查手机网络", Toast.LENGTH_SHORT);
 			toast.show();
+			mPullRefreshScrollView.onRefreshComplete();
 			// Failure and success on this tab dismiss DialogTools' dialog, not the CustomDialog
 			// started in onCreate.
 			DialogTools.dismissProcessDialog();
