@@ -161,12 +161,32 @@ public class HomeActivity extends Activity {
 	private void GetProductListInfo() {
 
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		// Each call creates a new client, and responses are not tied to the request that caused
-		// them; two quick pulls or a menu switch can append pages out of order or into the wrong
-		// category.
+		// Only the reply to the latest request reaches GetProductCallback (see LatestProductCallback),
+		// so a menu switch drops the replies still due for the category it left.
 		asyncHttpClient.get(ConfigInfo.Link_PowerInterface
 				+ "PowerClient.aspx?action=GetProducts&PageNo=" + pageNo,
-				GetProductCallback);
+				new LatestProductCallback());
+	}
+
+	private int productRequestNo = 0;	// 最近一次商品请求的编号
+
+	// Hands GetProductCallback the reply only if no product request was sent after this one.
+	class LatestProductCallback extends TextHttpResponseHandler {
+		private final int requestNo = ++productRequestNo;
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+			if (requestNo == productRequestNo) {
+				GetProductCallback.onFailure(statusCode, headers, responseString, throwable);
+			}
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, String responseString) {
+			if (requestNo == productRequestNo) {
+				GetProductCallback.onSuccess(statusCode, headers, responseString);
+			}
+		}
 	}
 
 	// 访问商品数据
@@ -326,10 +346,10 @@ public class HomeActivity extends Activity {
 	// 获取二级分类商品
 	private void GetSndProductListInfo(String sndlvlId) {
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		// The keyword is sent empty. The response goes to GetProductCallback, so both list types
-		// share one success path, and GetSndProductCallback is not passed here.
+		// The keyword is sent empty. The response goes to GetProductCallback (the latest request's
+		// only), so both list types share one success path, and GetSndProductCallback is not passed here.
 		asyncHttpClient.get(ConfigInfo.Link_PowerInterface
-				+ "PowerClient.aspx?action=GetSndProducts&PageNo=" + pageNo + "&SndlvlId="+ sndlvlId +"&KeyWord=",	GetProductCallback);
+				+ "PowerClient.aspx?action=GetSndProducts&PageNo=" + pageNo + "&SndlvlId="+ sndlvlId +"&KeyWord=",	new LatestProductCallback());
 	}
 	
 	// 访问二级商品数据

@@ -119,6 +119,25 @@ public class HomeActivityTest {
 	}
 
 	@Test
+	public void switchingCategoryAgainShowsOnlyTheLastOnesClips() {
+		HomeActivity home = home();
+		RadioGroup menu = (RadioGroup) home.findViewById(R.id.rg_items);
+		String type = StubServer.data().types.get(3).id;
+		assertFalse(feed(Integer.parseInt(type)).isEmpty());
+		StubServer.requests().clear();
+		menu.getChildAt(4).performClick(); // its page is still due when the user goes back to 全部
+		menu.getChildAt(0).performClick();
+		TestSupport.waitFor(() -> grid(home).getVisibility() == View.VISIBLE
+				&& StubServer.requests().stream().anyMatch(r -> r.contains("GetProducts&PageNo=1"))
+				&& StubServer.requests().stream().anyMatch(r -> r.contains("SndlvlId=" + type)));
+		long replied = System.currentTimeMillis() + 500; // both replies in
+		TestSupport.waitFor(() -> System.currentTimeMillis() > replied);
+		assertEquals(StubServer.data().pageSize, count(home));
+		for (int i = 0; i < count(home); i++)
+			assertEquals(feed(0).get(i).title, card(home, i, R.id.uc_productlist_producttitle));
+	}
+
+	@Test
 	public void dragsScrollTheGridAndPullsAtItsEndsLoadPages() {
 		HomeActivity home = home();
 		PullToRefreshScrollView ptr = (PullToRefreshScrollView) home.findViewById(R.id.pull_refresh_scrollview);
