@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.media.AudioManager;
+import android.os.Bundle;
 
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
@@ -22,8 +23,8 @@ import java.util.List;
 import org.ralravo.wow.R;
 
 /**
- * One instance per process, created by the framework; activities registered with addActivity are
- * finished together by exit().
+ * One instance per process, created by the framework; activities registered with addActivity (until
+ * they are destroyed) are finished together by exit().
  */
 public class WoWApplication extends Application
 {
@@ -83,6 +84,29 @@ public class WoWApplication extends Application
 		
 		api = WXAPIFactory.createWXAPI(mContext, null);
 		api.registerApp(APP_ID);
+
+		// A registered activity leaves the list once it is destroyed, so a closed screen is not kept.
+		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks()
+		{
+			@Override
+			public void onActivityDestroyed(Activity activity)
+			{
+				mList.remove(activity);
+			}
+
+			@Override
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
+			@Override
+			public void onActivityStarted(Activity activity) {}
+			@Override
+			public void onActivityResumed(Activity activity) {}
+			@Override
+			public void onActivityPaused(Activity activity) {}
+			@Override
+			public void onActivityStopped(Activity activity) {}
+			@Override
+			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+		});
 	}
 
 	public void addActivity(Activity activity)
