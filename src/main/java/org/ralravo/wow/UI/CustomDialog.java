@@ -64,14 +64,14 @@ public class CustomDialog extends Dialog {
 	 * 停止隐藏等待提示消息
 	 */
 	public static void stopProgressDialog() {
-		// The field is cleared only if dismiss returns normally; if dismiss throws, the stale
-		// dialog stays and the next start call reuses it.
+		// The field is cleared even if dismiss throws (its window already gone), so the next start
+		// call makes a new dialog on its own screen.
 		if (customProgressDialog != null) {
 			try {
 				customProgressDialog.dismiss();
-				customProgressDialog = null;
 			} catch (Exception e) {
 			}
+			customProgressDialog = null;
 		}
 	}
 }
