@@ -129,15 +129,14 @@ public class ProductGridAdapter extends BaseAdapter {
 			holder.productType.setText("文字");
 		}
 
-		// length() >= 0 holds for any non-null string, so the video thumbnail wins whenever it is
-		// non-null, even if empty, and the picture URL is used only when it is null. Either branch
-		// also hides the text view set by type 2.
-		if (clipVidePicUrl != null && clipVidePicUrl.length() >= 0) {
+		// The video thumbnail wins when it is non-empty, else the picture URL when that is
+		// non-empty. Either branch also hides the text view set by type 2.
+		if (clipVidePicUrl != null && clipVidePicUrl.length() > 0) {
 			holder.productText.setVisibility(View.GONE);
 			imageLoader.displayImage(clipVidePicUrl + "", holder.productimage, LoadImageOptions.getHttpImageOptions());
 
 		} else {
-			if (clipPicUrl != null && clipPicUrl.length() >= 0) {
+			if (clipPicUrl != null && clipPicUrl.length() > 0) {
 				holder.productText.setVisibility(View.GONE);
 				imageLoader.displayImage(clipPicUrl + "", holder.productimage, LoadImageOptions.getHttpImageOptions());
 			}

@@ -112,13 +112,13 @@ public class UserFavoriteListAdapter extends BaseAdapter {
 		String clipVidePicUrl = productList.get(position).getClipVideoPicUrl();
 		String clipPicUrl = productList.get(position).getClipPicUrl();
 
-		// The length checks never reject anything. The video picture wins whenever it is non-null,
-		// then the picture; text is shown only when both are null.
-		if (clipVidePicUrl != null && clipVidePicUrl.length() >= 0) {
+		// The video picture wins when it is non-empty, then the picture; text is shown only when
+		// both are null or empty.
+		if (clipVidePicUrl != null && clipVidePicUrl.length() > 0) {
 			holder.text.setVisibility(View.GONE);
 			imageLoader.displayImage(clipVidePicUrl + "", holder.image,
 					LoadImageOptions.getHttpImageOptions());
-		}else if (clipPicUrl != null && clipPicUrl.length() >= 0) {
+		}else if (clipPicUrl != null && clipPicUrl.length() > 0) {
 			holder.text.setVisibility(View.GONE);
 			imageLoader.displayImage(clipPicUrl + "", holder.image,
 					LoadImageOptions.getHttpImageOptions());
