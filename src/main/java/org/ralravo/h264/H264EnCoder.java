@@ -16,8 +16,8 @@ public class H264EnCoder {
 
     static {
         String LibraryName;
-        // Only a first architecture digit of 5 loads the V5 library; any other digit loads the
-        // default one. A missing "CPU architecture" entry throws here, so the class fails to load.
+        // Only a first architecture digit of 5 loads the V5 library; any other digit, or none, loads
+        // the default one.
         if (CPUCode_Version() ==5) {
             LibraryName = "H264EnCoderV5";
         } else {
@@ -112,9 +112,10 @@ public class H264EnCoder {
         if(cpuVersion==null){
             Map<String, String> map=getCpuInfo();
             cpuVersion = map.get("CPU architecture");
-            // Only the first character is parsed, so "7" or "7 (v7l)" both give 7. Later calls
-            // skip this and return 5.
-            ver=Integer.parseInt(cpuVersion.substring(0, 1));
+            // Only the first character is parsed, so "7" or "7 (v7l)" both give 7. A missing or
+            // non-numeric entry, as on x86, gives 0, so the default library loads. Once an entry
+            // is found, later calls skip this and return 5.
+            ver = cpuVersion != null && cpuVersion.matches("\\d.*") ? Integer.parseInt(cpuVersion.substring(0, 1)) : 0;
         }
         return ver;
     }

@@ -212,7 +212,7 @@ public class CameraPreview implements Camera.PreviewCallback
 			H264HardEncoder.scaleYV12(this.mScaledBuf, mScaledWidth, mScaledHeight, data, mPreviewWidth,
 					mPreviewHeight);						
 			H264HardEncoder.swapYV12toNV21(this.mScaledBuf, mScaledWidth, mScaledHeight, mScaledBufUV);
-			byte[] mScaledBuf = this.mScaledBuf;
+			data = this.mScaledBuf;
 		}
 		
 		long start = System.currentTimeMillis();
