@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.ralravo.wow.Protocol.Bean.LiveCreateChannelBean;
 import org.ralravo.wow.Util.LiveUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -113,6 +114,17 @@ public class LiveTest {
 		assertEquals(0xF1, audio[1] & 0xFF);
 		assertEquals(0x50, audio[2] & 0xFF);
 		assertEquals(audio.length, ((audio[3] & 3) << 11) | ((audio[4] & 0xFF) << 3) | ((audio[5] & 0xFF) >> 5));
+	}
+
+	@Test
+	public void createChannelReplyTakesChannelBeforeFurtherPathAndFailsWithoutPortOrChannel() {
+		LiveCreateChannelBean bean = new LiveCreateChannelBean();
+		assertTrue(bean.resolveRst("<Result>0</Result><Description>tcp://127.0.0.1:9188/1001/live</Description>"));
+		assertEquals("127.0.0.1", bean.getIpAddress());
+		assertEquals(9188, bean.getPort());
+		assertEquals(1001, bean.getChannelId());
+		assertFalse(new LiveCreateChannelBean().resolveRst("<Result>0</Result><Description>tcp://127.0.0.1/1001</Description>"));
+		assertFalse(new LiveCreateChannelBean().resolveRst("<Result>0</Result><Description>tcp://127.0.0.1:9188</Description>"));
 	}
 
 	@Test

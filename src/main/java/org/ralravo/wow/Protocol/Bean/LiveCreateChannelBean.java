@@ -35,13 +35,15 @@ public class LiveCreateChannelBean extends BaseBean {
 			str=str.replace("</Description>", "");
 			String regex="[a-zA-Z]://[\\w.]+(:\\d)?(/(\\w/_.]*)?)?";
 			if(isResultException(str,regex)==true){
-		        String str2=str.substring(str.indexOf("://")+3, str.length());
-		        mIpAddress=str2.substring(0, str2.indexOf(":"));
-		        String str3=str2.replace(mIpAddress, "");
-		        mPort=Integer.valueOf(str3.substring(1, str3.indexOf("/")));
-		        // The channel is whatever remains after ":port/", so any further path makes
-		        // valueOf throw.
-		        mChannelId = Integer.valueOf(str3.replace(":"+mPort+"/", ""));
+		        // host:port/channel; the channel is the number right after ":port/", and any
+		        // further path is ignored. Without a port or a channel nothing is taken, so the
+		        // reply counts as failed below.
+		        Matcher m = Pattern.compile("://([^:/]+):(\\d+)/(\\d+)").matcher(str);
+		        if (m.find()) {
+		        	mIpAddress = m.group(1);
+		        	mPort = Integer.valueOf(m.group(2));
+		        	mChannelId = Integer.valueOf(m.group(3));
+		        }
 		        
 				LogFile.d("live",
 						"mIpAddress:" + mIpAddress + " mPort" + mPort
