@@ -45,6 +45,8 @@ public class LiveTest {
 	/** The camera's frames mark their top-left pixel; where the encoder finds it tells how the frame was turned. */
 	private static final byte MARK = 0x7F;
 	private static volatile int markAt = -1;
+	/** When set, the encoder's next picture is a P slice of this many bytes. */
+	private static volatile int bigFrame = 0;
 
 	@Before
 	public void setUp() {
@@ -56,14 +58,19 @@ public class LiveTest {
 		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 		ShadowCamera.addCameraInfo(1, front);
 		// the devices' part: each encoded picture is an H.264 IDR slice, each AAC frame 200 raw bytes
-		ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 21, 1024,
+		ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 21, 1 << 18,
 				(in, out) -> {
 					for (int i = in.position(); i < in.limit(); i++)
 						if (in.get(i) == MARK) {
 							markAt = i - in.position();
 							break;
 						}
-					out.put(new byte[] { 0, 0, 0, 1, 0x65, 1, 2, 3 });
+					if (bigFrame > 0) {
+						out.put(new byte[] { 0, 0, 0, 1, 0x41 });
+						out.put(new byte[bigFrame - 5]);
+						bigFrame = 0;
+					} else
+						out.put(new byte[] { 0, 0, 0, 1, 0x65, 1, 2, 3 });
 				}));
 		ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(4096, 1024,
 				(in, out) -> out.put(new byte[200])));
@@ -125,6 +132,19 @@ public class LiveTest {
 		assertEquals(1001, bean.getChannelId());
 		assertFalse(new LiveCreateChannelBean().resolveRst("<Result>0</Result><Description>tcp://127.0.0.1/1001</Description>"));
 		assertFalse(new LiveCreateChannelBean().resolveRst("<Result>0</Result><Description>tcp://127.0.0.1:9188</Description>"));
+	}
+
+	@Test
+	public void pictureLargerThanSendBufferIsPushedAndShowGoesOn() {
+		LiveChannels.Channel c = goLive();
+		long bytes = c.bytes;
+		int video = c.frames(0);
+		bigFrame = 210 * 1024;
+		waitFor(() -> {
+			pushFrame();
+			return c.frames(0) > video + 1;
+		});
+		assertTrue(c.bytes - bytes > 210 * 1024);
 	}
 
 	@Test

@@ -219,10 +219,11 @@ public class LiveUpload implements Runnable {
                     continue;
                 } else {
                     delayPackets = packetList.size();
-                    // The inner loop gives up one failure earlier than the outer limit and drops
-                    // back to reconnect.
+                    // The inner loop gives up one failure earlier than the outer limit, closes the
+                    // failed connection and drops back to reconnect.
                     if (reTryTimes >= RETRYTIMES - 1) {
                         LogFile.v(TAG, "reconnect because send " + reTryTimes + " times fail.");
+                        tcp.CloseConnect();
                         break;
                     }
 
@@ -260,10 +261,11 @@ public class LiveUpload implements Runnable {
                             sendBytes += mediaHead.length;
                         }
 
-                        // An oversized sample is only logged; the copy that follows will throw
-                        // when it goes past mediaData.
-                        if (samples.getSize() > mediaData.length)
+                        // An oversized sample gets a larger mediaData, so the copy that follows fits.
+                        if (samples.getSize() > mediaData.length) {
                             LogFile.v(TAG, " mediaData overflow! bufSize:" + mediaData.length + " sampleSize:" + samples.getSize());
+                            mediaData = new byte[samples.getSize()];
+                        }
 
                         int fillBytes = FillMediaData(mediaData, 0, samples.getSize(), samples.getBufPos());
 

@@ -173,7 +173,8 @@ public class TcpClient {
 		try {
 			if ((client != null) && (dis != null)) {
 				rst = dis.read(data, offset, length);
-				receiveBytes += rst;
+				if (rst > 0)
+					receiveBytes += rst;
 			}
 		} catch (IOException e) {
 			Log.e(TAG, "SendData error!" );
@@ -187,6 +188,9 @@ public class TcpClient {
 			if (client.isConnected()) {
 				try {
 		            client.shutdownOutput();
+		        } catch (Exception e) {
+		        }
+				try {
 		            client.close();
 		        } catch (Exception e) {
 		        }
