@@ -269,6 +269,24 @@ public class PowerLiveActivityNew extends Activity implements SurfaceHolder.Call
         super.onPause(); 
         MobclickAgent.onPause(this);
     }
+
+    /**
+     * Closing the screen by any way other than the exit dialog stops the status polling and
+     * releases the camera, and a show that EndLive has not ended stops its upload, audio and
+     * video encoder.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        liveDetailInfoFlag = false;
+        releaseCamera();
+        if (previewCallback != null) {
+            LiveUpload.getInstance().stop();
+            AudioRecordRunnable.running = false;
+            previewCallback.Close();
+            previewCallback = null;
+        }
+    }
     
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 
@@ -284,8 +302,12 @@ public class PowerLiveActivityNew extends Activity implements SurfaceHolder.Call
     	changeCamera();
     }
 
+    /**
+     * The camera is released with the surface (the screen is left or closed); surfaceCreated
+     * opens it again.
+     */
     public void surfaceDestroyed(SurfaceHolder holder) {
-
+    	releaseCamera();
     }
     
     /**
@@ -360,6 +382,9 @@ public class PowerLiveActivityNew extends Activity implements SurfaceHolder.Call
 			// Before StartLive runs, previewCallback is still null and no frames are delivered.
 			// After a camera switch, the existing CameraPreview is attached to the new camera.
 			mCamera.setPreviewCallback(previewCallback);
+			// The torch comes back on when the back camera is opened again for a new surface.
+			if (mIsLight)
+				p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 			mCamera.setParameters(p);
 			// getOptimalSize swaps LiveUtil.camera_width and camera_height in portrait, so width
 			// smaller than height means portrait and the preview display is turned 90 degrees to
@@ -566,9 +591,11 @@ public class PowerLiveActivityNew extends Activity implements SurfaceHolder.Call
 	}
     
     /**
-     * Forces auto focus mode; autoFocus needs this mode to run a focus pass.
+     * Sets auto focus mode, which autoFocus needs to run a focus pass, on a camera that supports
+     * it. A fixed-focus camera keeps its mode; its autoFocus reports success at once.
      */
     private void setFocusModeAuto() {
+        if (!isFocusModeSupported(Camera.Parameters.FOCUS_MODE_AUTO)) return;
         Camera.Parameters p = mCamera.getParameters(); 
 
         String FOCUS_MODE_AUTO = Camera.Parameters.FOCUS_MODE_AUTO;

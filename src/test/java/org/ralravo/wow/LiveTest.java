@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.media.AudioRecord;
+import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -27,6 +29,7 @@ import org.ralravo.wow.Protocol.Bean.LiveCreateChannelBean;
 import org.ralravo.wow.Util.LiveUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
@@ -41,6 +44,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
 
+	private ActivityController<PowerLiveActivityNew> screen;
 	private PowerLiveActivityNew live;
 	/** The camera's frames mark their top-left pixel; where the encoder finds it tells how the frame was turned. */
 	private static final byte MARK = 0x7F;
@@ -89,7 +93,7 @@ public class LiveTest {
 
 	@After
 	public void tearDown() {
-		if (live != null && !live.isFinishing())
+		if (live != null && !live.isFinishing() && !live.isDestroyed())
 			stop(live);
 	}
 
@@ -195,8 +199,37 @@ public class LiveTest {
 	}
 
 	@Test
+	public void leavingScreenReleasesCameraTillReturnAndClosingItStopsShow() throws InterruptedException {
+		LiveChannels.Channel c = goLive();
+		live.findViewById(R.id.iv_btn_flashlight).performClick();
+		Camera camera = camera();
+		surfaceDestroyed(live); // home: the surface goes, and the camera with it
+		assertTrue(shadowOf(camera).isReleased());
+		surfaceCreated(live); // back: the camera previews again, torch on, and video is pushed again
+		assertTrue(shadowOf(camera()).isPreviewing());
+		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera().getParameters().getFlashMode());
+		int video = c.frames(0);
+		waitFor(() -> {
+			pushFrame();
+			return c.frames(0) > video;
+		});
+
+		Camera last = camera();
+		Thread audio = ReflectionHelpers.getField(live, "mAudioThread");
+		Thread upload = ReflectionHelpers.getField(live, "mUploadThread");
+		AsyncTask<?, ?, ?> poll = ReflectionHelpers.getField(live, "mShowLiveDetailTask");
+		screen.pause().stop().destroy(); // closed without the exit dialog
+		assertTrue(shadowOf(last).isReleased());
+		waitFor(() -> !audio.isAlive() && !upload.isAlive() && poll.getStatus() == AsyncTask.Status.FINISHED);
+		long pushed = c.bytes;
+		Thread.sleep(300);
+		assertEquals(pushed, c.bytes);
+	}
+
+	@Test
 	public void stopClosesChannelAndOpensMainScreen() throws InterruptedException {
 		LiveChannels.Channel c = goLive();
+		AudioRecord mic = ReflectionHelpers.getField(ReflectionHelpers.getField(live, "mAudioRecordRunnable"), "mRec");
 		live.findViewById(R.id.iv_btn_close).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getWindow().findViewById(R.id.confirm_cancel).performClick();
@@ -212,6 +245,7 @@ public class LiveTest {
 		long pushed = c.bytes; // the push has stopped: nothing more arrives
 		Thread.sleep(300);
 		assertEquals(pushed, c.bytes);
+		waitFor(() -> mic.getState() == AudioRecord.STATE_UNINITIALIZED); // the microphone is released
 	}
 
 	/** Fills in LivePrepareActivity and presses 开始; returns the intent it opens the live screen with. */
@@ -229,7 +263,8 @@ public class LiveTest {
 	/** Opens the live screen of a new channel; plays the surface's and camera's part until the receiver has got both kinds of frames. */
 	private LiveChannels.Channel goLive() {
 		Intent intent = prepare("直播测试", false);
-		live = start(intent);
+		screen = Robolectric.buildActivity(PowerLiveActivityNew.class, intent).setup().windowFocusChanged(true);
+		live = screen.get();
 		surfaceCreated(live);
 		Camera camera = camera();
 		shadowOf(camera).invokeAutoFocusCallback(true, camera);
@@ -255,6 +290,12 @@ public class LiveTest {
 		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf((SurfaceView) live.findViewById(R.id.live_surface_camera))).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback cb : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks()))
 			cb.surfaceCreated(holder);
+	}
+
+	private static void surfaceDestroyed(PowerLiveActivityNew live) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf((SurfaceView) live.findViewById(R.id.live_surface_camera))).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks()))
+			cb.surfaceDestroyed(holder);
 	}
 
 	private Camera camera() {

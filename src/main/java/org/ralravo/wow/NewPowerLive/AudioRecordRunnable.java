@@ -170,149 +170,155 @@ public class AudioRecordRunnable implements Runnable
 		init();
 		int result;
 		
-		while(running)
-		{
-			// Until the camera has delivered a frame, small reads keep draining the recorder so
-			// stale audio does not pile up ahead of the first video frame.
-			if(!CameraPreview.videoSynFlag)
-			{
-				LogFile.v(TAG,"waiting video start.");
-				start = System.currentTimeMillis();
-				int pcm0 = mRec.read(pcmBuf, 0, 160);				
-				recTime = System.currentTimeMillis() - start;
-				LogFile.v(TAG," 清除录音缓冲区数据。 recTime0=" + recTime + " pcmLen0:" + pcm0);
-				continue;
-			}
-
-			// The first pass fixes the shared start time in LiveUpload; audio and video both call
-			// setFirstTime, so whichever thread reaches it last sets the value.
-			if(firstTime == 0)
-			{
-				firstTime = System.currentTimeMillis();
-				synchronized (LiveUpload.synStr)
-				{
-					liveUpload.setFirstTime(firstTime);
-				}	
-				LogFile.v(TAG," 音频线程设置同步时间，firstTime=" + firstTime);
-				
-				ptsIO[0] = liveUpload.getPts(firstTime);
-				totalSizePcm = 0;
-			}
-			else
-			{
-				// Elapsed audio time in ms from bytes read: 16-bit mono is 2 bytes per sample, so
-				// 88200 bytes at 44100 Hz give 1000 ms.
-				ptsIO[0] = (int)(1000 * totalSizePcm / 2 / sampleRate); //16位单声道pcm字节数/2为采样数，换算为毫秒
-			}
-			
-			start = System.currentTimeMillis();
-			int pcmLen = mRec.read(pcmBuf, 0, pcmBuf.length);				
-			recTime = System.currentTimeMillis() - start;
-			
-			if(pcmLen <= 0)
-			{
-				LogFile.v(TAG, " 读取录音数据失败。" + recTime + " pcmLen:" + pcmLen);
-				continue;
-			}					
-				
-			totalSizePcm += pcmLen;		
-			start = System.currentTimeMillis();
-			if(hardEncoder!= null)
-				result = hardEncoder.offerEncoder(pcmBuf, pcmLen, aacBuf, ptsIO);
-			else
-				result = (int) aacEncoder.encoder(pcmBuf, 0, aacBuf, pcmLen);
-			
-			long now = System.currentTimeMillis();
-			long useTime = (now - start);
-			
-			// Only a positive result means an AAC frame came out; setting audioSynFlag lets
-			// CameraPreview start encoding video.
-			if(result > 0)
-			{
-				audioSynFlag = true;
-				// delay is measured once, on the first frame encoded; the software path subtracts
-				// it from the wall-clock pts.
-				if(delay < 0)
-				{
-					delay = (int)(now - firstTime);
-					LogFile.v(TAG," 音频延迟：" + delay);
-				}
-				// The sequence number, buffer write and queue add are done under the shared lock
-				// so audio and video samples keep frameSeq order matching their order in the
-				// queue.
-				synchronized (LiveUpload.synStr)
-				{
-					int frameSeq = liveUpload.getFrameSeqByAutoAdd();
-					if(hardEncoder!=null)
-						pts = ptsIO[1];
-					else
-						pts = liveUpload.getPts(now) - delay;
-					int startPos = liveUpload.writeBuffer(aacBuf, result);		
-					Samples sample = new Samples(frameSeq, pts, result, (byte)1, startPos,System.currentTimeMillis());
-					packetList.add(sample);		
-					
-					if(!GlobalData.getConfig().isRelease())
-					{
-						String data = String.format(",DataHead:%x,%x,%x,%x",aacBuf[0],aacBuf[1],aacBuf[2],aacBuf[3]);
-						LiveUpload.sendLiveUploadLog("音频数据入队：" + " frameSeq=" + frameSeq + ",pts=" + pts + ",size=" + result + ",type=1" + data + (aacBuf[0] != -1 ? ",错误数据" : ""));
-					}
-					
-					totalSize += result;					
-				}
-		 		
-			if (isSaveDataToFile && m_fs2 != null)
-			{
-				try
-				{
-					m_fs2.write(pcmBuf, 0, pcmLen);
-				} catch (IOException e)
-				{
-					e.printStackTrace();
-				}
-			}
-			}
-			
-			LogFile.d(TAG,
-							"pts:" + pts + " 录：" + recTime + " 编码:" + useTime + "ms result:"
-									+ result + " pcmLen:" + pcmLen);
-		}
-		
-		// Audio effects and the encoder are released only after recording stops, once running has
-		// been cleared.
-		mRec.stop();
-		
-		if (aec != null)
-		{
-			aec.setEnabled(false);
-			aec.release();
-		}
-		if (agc != null)
-		{
-			agc.setEnabled(false);
-			agc.release();
-		}
-		if (ns != null)
-		{
-			ns.setEnabled(false);
-			ns.release();
-		}
-
-		if(hardEncoder != null)
-			hardEncoder.close();
-		else
-			aacEncoder.UninitCoder();
-		
-		audioSynFlag = false;
 		try
 		{
-			if (m_fs != null)
-				m_fs.close();
-			if (m_fs2 != null)
-				m_fs2.close();
-		} catch (IOException e)
+			while(running)
+			{
+				// Until the camera has delivered a frame, small reads keep draining the recorder so
+				// stale audio does not pile up ahead of the first video frame.
+				if(!CameraPreview.videoSynFlag)
+				{
+					LogFile.v(TAG,"waiting video start.");
+					start = System.currentTimeMillis();
+					int pcm0 = mRec.read(pcmBuf, 0, 160);				
+					recTime = System.currentTimeMillis() - start;
+					LogFile.v(TAG," 清除录音缓冲区数据。 recTime0=" + recTime + " pcmLen0:" + pcm0);
+					continue;
+				}
+
+				// The first pass fixes the shared start time in LiveUpload; audio and video both call
+				// setFirstTime, so whichever thread reaches it last sets the value.
+				if(firstTime == 0)
+				{
+					firstTime = System.currentTimeMillis();
+					synchronized (LiveUpload.synStr)
+					{
+						liveUpload.setFirstTime(firstTime);
+					}	
+					LogFile.v(TAG," 音频线程设置同步时间，firstTime=" + firstTime);
+				
+					ptsIO[0] = liveUpload.getPts(firstTime);
+					totalSizePcm = 0;
+				}
+				else
+				{
+					// Elapsed audio time in ms from bytes read: 16-bit mono is 2 bytes per sample, so
+					// 88200 bytes at 44100 Hz give 1000 ms.
+					ptsIO[0] = (int)(1000 * totalSizePcm / 2 / sampleRate); //16位单声道pcm字节数/2为采样数，换算为毫秒
+				}
+			
+				start = System.currentTimeMillis();
+				int pcmLen = mRec.read(pcmBuf, 0, pcmBuf.length);				
+				recTime = System.currentTimeMillis() - start;
+			
+				if(pcmLen <= 0)
+				{
+					LogFile.v(TAG, " 读取录音数据失败。" + recTime + " pcmLen:" + pcmLen);
+					continue;
+				}					
+				
+				totalSizePcm += pcmLen;		
+				start = System.currentTimeMillis();
+				if(hardEncoder!= null)
+					result = hardEncoder.offerEncoder(pcmBuf, pcmLen, aacBuf, ptsIO);
+				else
+					result = (int) aacEncoder.encoder(pcmBuf, 0, aacBuf, pcmLen);
+			
+				long now = System.currentTimeMillis();
+				long useTime = (now - start);
+			
+				// Only a positive result means an AAC frame came out; setting audioSynFlag lets
+				// CameraPreview start encoding video.
+				if(result > 0)
+				{
+					audioSynFlag = true;
+					// delay is measured once, on the first frame encoded; the software path subtracts
+					// it from the wall-clock pts.
+					if(delay < 0)
+					{
+						delay = (int)(now - firstTime);
+						LogFile.v(TAG," 音频延迟：" + delay);
+					}
+					// The sequence number, buffer write and queue add are done under the shared lock
+					// so audio and video samples keep frameSeq order matching their order in the
+					// queue.
+					synchronized (LiveUpload.synStr)
+					{
+						int frameSeq = liveUpload.getFrameSeqByAutoAdd();
+						if(hardEncoder!=null)
+							pts = ptsIO[1];
+						else
+							pts = liveUpload.getPts(now) - delay;
+						int startPos = liveUpload.writeBuffer(aacBuf, result);		
+						Samples sample = new Samples(frameSeq, pts, result, (byte)1, startPos,System.currentTimeMillis());
+						packetList.add(sample);		
+					
+						if(!GlobalData.getConfig().isRelease())
+						{
+							String data = String.format(",DataHead:%x,%x,%x,%x",aacBuf[0],aacBuf[1],aacBuf[2],aacBuf[3]);
+							LiveUpload.sendLiveUploadLog("音频数据入队：" + " frameSeq=" + frameSeq + ",pts=" + pts + ",size=" + result + ",type=1" + data + (aacBuf[0] != -1 ? ",错误数据" : ""));
+						}
+					
+						totalSize += result;					
+					}
+		 		
+				if (isSaveDataToFile && m_fs2 != null)
+				{
+					try
+					{
+						m_fs2.write(pcmBuf, 0, pcmLen);
+					} catch (IOException e)
+					{
+						e.printStackTrace();
+					}
+				}
+				}
+			
+				LogFile.d(TAG,
+								"pts:" + pts + " 录：" + recTime + " 编码:" + useTime + "ms result:"
+										+ result + " pcmLen:" + pcmLen);
+			}
+		}
+		finally
 		{
-			e.printStackTrace();
-		}		
+			// The recorder, audio effects and the encoder are released once running has been cleared,
+			// or when the loop throws.
+			mRec.stop();
+			mRec.release();
+		
+			if (aec != null)
+			{
+				aec.setEnabled(false);
+				aec.release();
+			}
+			if (agc != null)
+			{
+				agc.setEnabled(false);
+				agc.release();
+			}
+			if (ns != null)
+			{
+				ns.setEnabled(false);
+				ns.release();
+			}
+
+			if(hardEncoder != null)
+				hardEncoder.close();
+			else
+				aacEncoder.UninitCoder();
+		
+			audioSynFlag = false;
+			try
+			{
+				if (m_fs != null)
+					m_fs.close();
+				if (m_fs2 != null)
+					m_fs2.close();
+			} catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**

@@ -185,7 +185,7 @@ public class CameraPreview implements Camera.PreviewCallback
 		// LiveUpload's clock.
 		if(firstTime == 0)
 		{
-			Camera.Parameters parameters9 = mCamera.getParameters();				
+			Camera.Parameters parameters9 = camera.getParameters();				
 			int fps9 = parameters9.getPreviewFrameRate();					
 			LogFile.v(TAG, "getPreviewFrameRate：" + fps9);
 			
