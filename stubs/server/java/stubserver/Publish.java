@@ -2,7 +2,7 @@
 // (BlogUploadFile_Client/GetUploadInfo.aspx), the raw-socket file server that UploadTask writes to, and the register
 // call (ShareClient/FileBlogUploadByClient.aspx) that turns an uploaded file into a clip.
 //
-// Upload-info reply: <Root><ResultCode>0</ResultCode><ResultDesc>OK</ResultDesc><UploadPath>upload/clip</UploadPath>
+// Upload-info reply (an unknown SessionKey gets ResultCode 1): <Root><ResultCode>0</ResultCode><ResultDesc>OK</ResultDesc><UploadPath>upload/clip</UploadPath>
 //   <ServerIP>127.0.0.1</ServerIP><ServerPort>PORT</ServerPort><ServerId>1</ServerId>
 //   <UploadInterfaceAddr>BASE/ShareClient/FileBlogUploadByClient.aspx</UploadInterfaceAddr></Root>
 // Tests: Publish.uploadPort(), Publish.uploads() (stored paths in order; the bytes are in Data.files),
@@ -63,7 +63,8 @@ public class Publish {
 			else
 				req.reply(result(0, "OK", tag("ClipId", newClip(req.data, u, 2, req.param("SndLvl_Id"), req.param("title"), req.param("title")).id)));
 		});
-		s.route("/BlogUploadFile_Client/GetUploadInfo.aspx", req -> req.reply(xml("Root", tag("ResultCode", 0) + tag("ResultDesc", "OK")
+		s.route("/BlogUploadFile_Client/GetUploadInfo.aspx", req -> req.reply(req.user() == null ? result(1, "请先登录", null)
+				: xml("Root", tag("ResultCode", 0) + tag("ResultDesc", "OK")
 				+ tag("UploadPath", "upload/clip") + tag("ServerIP", "127.0.0.1") + tag("ServerPort", uploadPort())
 				+ tag("ServerId", 1) + tag("UploadInterfaceAddr", req.data.base() + "ShareClient/FileBlogUploadByClient.aspx"))));
 		s.route("/ShareClient/FileBlogUploadByClient.aspx", req -> {

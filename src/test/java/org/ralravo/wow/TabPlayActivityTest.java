@@ -177,4 +177,22 @@ public class TabPlayActivityTest {
 		files.add(v);
 		assertEquals(0, runUpload("一段视频", files).kind);
 	}
+
+	@Test
+	public void uploadRefusedByTheServerEndsAsFailed() throws Exception {
+		TabPlayActivity a = open("发表视频");
+		add(a, 1, file("v.mp4", 5000));
+		((EditText) a.findViewById(R.id.edtDesc)).setText("会话已过期");
+		grid(a, R.id.ll_itemType).performItemClick(null, 0, 0);
+		save(a);
+		StubServer.data().sessions.clear(); // the session ends before the queue runs: the upload address is refused
+		Intent si = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(UploadService.class, si).create().startCommand(0, 8);
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(nm).size());
+		waitFor(() -> shadowOf(nm).size() == 0); // the task ends and takes its notification away
+		assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(Publish.uploads().isEmpty());
+	}
 }

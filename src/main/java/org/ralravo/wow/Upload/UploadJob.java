@@ -110,13 +110,14 @@ public class UploadJob implements TransferJob{
 	}
 	
 	public void notifyTransferEnded() {
+		if (mListener != null) {
+			mListener.transferEnded(this);
+		}
 		if(!(mUploadTask.isCancelled())) 
 		{	
-			if (mListener != null) {
-				mListener.transferEnded(this);
-			}
 			LogFile.d(TAG, "上传结束");
-			Toast.makeText(GlobalData.getContext(), mUploadTask.mJob.getTransferlistEntry().title + "上传完成。", Toast.LENGTH_LONG).show();
+			if (mProgress == 100)
+				Toast.makeText(GlobalData.getContext(), mUploadTask.mJob.getTransferlistEntry().title + "上传完成。", Toast.LENGTH_LONG).show();
 		}
 		else
 		{

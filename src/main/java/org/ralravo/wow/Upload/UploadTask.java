@@ -1,6 +1,7 @@
 package org.ralravo.wow.Upload;
 
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
@@ -78,10 +79,8 @@ public class UploadTask extends AsyncTask<Void, Integer, Boolean>
         }
 
         //循环结束后提示信息返回false
-        String sTmp = "网络信号不佳，上传失败。此任务将保持到下次登录软件时上传。";
-        Looper.prepare();
-        Toast.makeText(GlobalData.getContext(), sTmp, Toast.LENGTH_LONG).show();
-        Looper.loop();
+        final String sTmp = "网络信号不佳，上传失败。此任务将保持到下次登录软件时上传。";
+        new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() { Toast.makeText(GlobalData.getContext(), sTmp, Toast.LENGTH_LONG).show(); } });
         return false;
     }
 
@@ -90,6 +89,13 @@ public class UploadTask extends AsyncTask<Void, Integer, Boolean>
     {
         mJob.notifyTransferEnded();
         super.onPostExecute(result);
+    }
+
+    @Override
+    public void onCancelled(Boolean result)
+    {
+        mJob.notifyTransferEnded();
+        super.onCancelled(result);
     }
 
     public Long getSentLength(String remoteFile, String sessionKey, String serverip, String port, Socket socket)
@@ -170,11 +176,9 @@ public class UploadTask extends AsyncTask<Void, Integer, Boolean>
             {
                 try
                 {
-                    String err = "上传文件失败： " + uploadInfo.getRetDesc();
+                    final String err = "上传文件失败： " + uploadInfo.getRetDesc();
                     LogFile.v(err);
-                    Looper.prepare();
-                    Toast.makeText(GlobalData.getContext(), err, Toast.LENGTH_LONG).show();
-                    Looper.loop();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() { Toast.makeText(GlobalData.getContext(), err, Toast.LENGTH_LONG).show(); } });
                     GlobalData.getUploadManager().deleteTransfer(job);
 
                     uploadErr++;
