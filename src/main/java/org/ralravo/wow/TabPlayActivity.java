@@ -410,9 +410,9 @@ public class TabPlayActivity extends Activity {
 			}
 		}
 		try {
-			// Camera intents given EXTRA_OUTPUT may return no data. In that case mUri keeps the
+			// Camera intents given EXTRA_OUTPUT may return no data, or no URI. Then mUri keeps the
 			// file URI set before launch. Picker results replace it with the chosen item's URI.
-			if (data != null)
+			if (data != null && data.getData() != null)
 				mUri = data.getData();
 
 			// The capture and library constants double as request codes here. Only a camera photo

@@ -63,15 +63,15 @@ public class TabPlayActivityTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
-	/** Picks a file through the add button's dialog (item) and plays the picker's part. */
-	private static File add(Activity a, int item, File file) throws Exception {
+	/** Picks a file through the add button's dialog (item) and plays the picker's part; a camera answers with camera. */
+	private static File add(Activity a, int item, File file, Intent camera) throws Exception {
 		a.findViewById(R.id.ibAddPic).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(pick.getAction())) { // the camera writes where it is told
 			Uri out = pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 			Files.write(new File(out.getPath()).toPath(), Files.readAllBytes(file.toPath()));
-			shadowOf(a).receiveResult(pick, Activity.RESULT_OK, null);
+			shadowOf(a).receiveResult(pick, Activity.RESULT_OK, camera);
 			return new File(out.getPath());
 		}
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
@@ -144,15 +144,16 @@ public class TabPlayActivityTest {
 		View addPic = a.findViewById(R.id.ibAddPic);
 		LinearLayout llAdd = a.findViewById(R.id.ll_add);
 		List<File> files = new ArrayList<File>();
-		for (int i = 0; i < 5; i++) {
-			files.add(add(a, 1, file("p" + i + ".jpg", 3000 + i))); // 从相册选择
+		for (int i = 0; i < 4; i++) {
+			files.add(add(a, 1, file("p" + i + ".jpg", 3000 + i), null)); // 从相册选择
 		}
+		files.add(add(a, 0, file("p4.jpg", 3004), new Intent())); // 拍照: this camera answers with an empty intent
 		assertEquals(View.GONE, addPic.getVisibility()); // five at most
 		llAdd.getChildAt(1).performClick(); // tap a thumbnail to remove it
 		files.remove(1);
 		assertEquals(View.VISIBLE, addPic.getVisibility());
 		assertEquals(6, llAdd.getChildCount());
-		files.add(add(a, 0, file("shot.jpg", 2000))); // 拍照: the camera's photo, turned upright, goes in as the fifth
+		files.add(add(a, 0, file("shot.jpg", 2000), null)); // 拍照: the camera's photo, turned upright, goes in as the fifth
 
 		((EditText) a.findViewById(R.id.edtDesc)).setText("五张照片");
 		grid(a, R.id.ll_itemType).performItemClick(null, 0, 0);
@@ -166,7 +167,7 @@ public class TabPlayActivityTest {
 	public void publishVideoThroughTheUploadQueue() throws Exception {
 		TabPlayActivity a = open("发表视频");
 		File v = file("v.mp4", 70000);
-		add(a, 1, v); // 从视频库选择
+		add(a, 1, v, null); // 从视频库选择
 		assertEquals(View.GONE, a.findViewById(R.id.ibAddPic).getVisibility()); // one file
 
 		((EditText) a.findViewById(R.id.edtDesc)).setText("一段视频");
@@ -181,7 +182,7 @@ public class TabPlayActivityTest {
 	@Test
 	public void uploadRefusedByTheServerEndsAsFailed() throws Exception {
 		TabPlayActivity a = open("发表视频");
-		add(a, 1, file("v.mp4", 5000));
+		add(a, 1, file("v.mp4", 5000), null);
 		((EditText) a.findViewById(R.id.edtDesc)).setText("会话已过期");
 		grid(a, R.id.ll_itemType).performItemClick(null, 0, 0);
 		save(a);

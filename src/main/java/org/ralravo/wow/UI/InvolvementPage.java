@@ -390,10 +390,10 @@ public class InvolvementPage extends LinearLayout {
      
 			LogFile.d(TAG, "onActivityResultEvent-- requestCode:" + requestCode + ",resultCode:" + resultCode);
 			try {
-				// Camera capture with EXTRA_OUTPUT may return no data Intent. The URI set before
-				// launching is then kept in mUri.
+				// Camera capture with EXTRA_OUTPUT may return no data Intent, or one without a URI.
+				// The URI set before launching is then kept in mUri.
 				if (resultCode == Activity.RESULT_OK) {				
-					if (data!=null)
+					if (data!=null && data.getData()!=null)
 						mUri = data.getData();
 					LogFile.d(TAG, "mUri:" + mUri.getScheme() + ", "
 							+ mUri.toString());

@@ -95,23 +95,23 @@ public class InvolvementPageTest {
 	}
 
 	@Test
-	public void hostedPagePublishesPhotosPickedFromTheGallery() throws Exception {
+	public void hostedPagePublishesPhotosTakenAndPickedFromTheGallery() throws Exception {
 		Host host = host(InvolvementPage.PLAY_TYPE_PHOTO);
 		Intent camera = shadowOf(host).getNextStartedActivityForResult().intent; // the photo type opens the camera at once
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		shadowOf(host).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		List<File> files = new ArrayList<File>();
+		files.add(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		int[] colours = { Color.GREEN, Color.RED, Color.BLUE };
+		jpeg(files.get(0), colours[0]); // the camera writes where it is told, and answers with an empty intent
+		shadowOf(host).receiveResult(camera, Activity.RESULT_OK, new Intent());
 
 		Robolectric.buildContentProvider(Media.class).create("media");
 		Media.images.clear();
-		int[] colours = { Color.RED, Color.BLUE };
-		for (int i = 0; i < colours.length; i++) { // each from the gallery, answered as the system does: a media store URI
-			Bitmap b = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
-			b.eraseColor(colours[i]);
+		for (int i = 0; i < 2; i++) { // each from the gallery, answered as the system does: a media store URI
 			File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "gallery" + i + ".jpg");
-			try (FileOutputStream out = new FileOutputStream(f)) {
-				b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			}
+			jpeg(f, colours[i + 1]);
 			Media.images.add(f);
+			files.add(f);
 			host.page.findViewById(R.id.ibAddPic).performClick();
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 从相册选择
 			Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
@@ -128,9 +128,17 @@ public class InvolvementPageTest {
 			assertEquals(colours[i], shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) | 0xFF000000);
 		}
 
-		publish(host.page, "相册里的两张");
+		publish(host.page, "拍的和相册里的");
 		assertEquals("已添加至上传队列!", ShadowToast.getTextOfLatestToast());
-		TabPlayActivityTest.runUpload("相册里的两张", Media.images); // one post with both files
+		TabPlayActivityTest.runUpload("拍的和相册里的", files); // one post with all three files
+	}
+
+	private static void jpeg(File f, int colour) throws Exception {
+		Bitmap b = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+		b.eraseColor(colour);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
 	}
 
 	@Test
