@@ -371,8 +371,8 @@ public class InvolvementPage extends LinearLayout {
 		// 添加到队列
 		Toast.makeText(mContext, "已添加至上传队列!", Toast.LENGTH_SHORT).show(); 
 		
-		// The list is emptied once queued, but the thumbnails stay until clearUploadInfo runs.
-		uploadFiles.clear();
+		// Once queued, the form is reset: the list is emptied along with its thumbnails.
+		clearUploadInfo();
 		redirectToMain();
 	}
 	void clearUploadInfo(){
@@ -381,8 +381,10 @@ public class InvolvementPage extends LinearLayout {
 		mFile=null;
 		uploadFiles.clear();		
 		llAdd.removeAllViews();
-		// removeAllViews also drops btnAdd, so it is added back as the only child.
+		// removeAllViews also drops btnAdd and tvTipBox, so both are added back as the last two
+		// children, before which new thumbnails are inserted.
 		llAdd.addView(btnAdd);
+		llAdd.addView(tvTipBox);
 	}
     public ActivityResultEvent onActivityResultEvent=new ActivityResultEvent() {
 		@Override

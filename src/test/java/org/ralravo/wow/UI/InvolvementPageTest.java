@@ -107,16 +107,12 @@ public class InvolvementPageTest {
 
 		Robolectric.buildContentProvider(Media.class).create("media");
 		Media.images.clear();
-		for (int i = 0; i < 2; i++) { // each from the gallery, answered as the system does: a media store URI
+		for (int i = 0; i < 2; i++) { // each from the gallery
 			File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "gallery" + i + ".jpg");
 			jpeg(f, colours[i + 1]);
 			Media.images.add(f);
 			files.add(f);
-			host.page.findViewById(R.id.ibAddPic).performClick();
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 从相册选择
-			Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
-			assertEquals(Intent.ACTION_PICK, pick.getAction());
-			shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/" + i)));
+			pick(host, i);
 		}
 		waitFor(() -> true);
 
@@ -130,7 +126,22 @@ public class InvolvementPageTest {
 
 		publish(host.page, "拍的和相册里的");
 		assertEquals("已添加至上传队列!", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, llAdd.getChildCount()); // the form is reset: no thumbnails, the add button and tip box stay
 		TabPlayActivityTest.runUpload("拍的和相册里的", files); // one post with all three files
+
+		pick(host, 0); // the next photo goes in front of the add button again, and a tap takes it away
+		assertEquals(R.id.ibAddPic, llAdd.getChildAt(1).getId());
+		llAdd.getChildAt(0).performClick();
+		assertEquals(2, llAdd.getChildCount());
+	}
+
+	/** Picks the gallery's image i through the add button, answered as the system does: a media store URI. */
+	private static void pick(Host host, int i) {
+		host.page.findViewById(R.id.ibAddPic).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 从相册选择
+		Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/" + i)));
 	}
 
 	private static void jpeg(File f, int colour) throws Exception {
