@@ -208,7 +208,7 @@ public class InvolvementPage extends LinearLayout {
 			// 限制文件大小，0－300M
 			videoIntent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 300 * 1024 * 1024L);
 			// 限制时长，0－45s
-			videoIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 45 * 1000);
+			videoIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 45);
 
 			((Activity)mContext).startActivityForResult(videoIntent,
 					5);

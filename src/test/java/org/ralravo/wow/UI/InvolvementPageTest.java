@@ -153,6 +153,14 @@ public class InvolvementPageTest {
 	}
 
 	@Test
+	public void hostedPageAsksTheCameraForAtMost45Seconds() {
+		Host host = host(InvolvementPage.PLAY_TYPE_VIDEO);
+		Intent camera = shadowOf(host).getNextStartedActivityForResult().intent; // the video type opens the camera at once
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());
+		assertEquals(45, camera.getIntExtra(MediaStore.EXTRA_DURATION_LIMIT, 0)); // seconds
+	}
+
+	@Test
 	public void hostedPagePublishesText() {
 		Host host = host(InvolvementPage.PLAY_TYPE_TEXT);
 		assertEquals("发布文字", ((TextView) host.page.findViewById(R.id.txt_title)).getText().toString());
