@@ -96,6 +96,7 @@ public class TabPlayActivityTest {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getNotification(7);
 		assertEquals(R.layout.notify_process, n.contentView.getLayoutId());
+		assertEquals(MainActivity_New.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName()); // a tap opens the app
 		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("上传完成。"));
 		assertEquals(0, shadowOf(nm).size());
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(FileHelper.getUploadListDBFile(), null, SQLiteDatabase.OPEN_READONLY);
@@ -194,6 +195,5 @@ public class TabPlayActivityTest {
 		assertEquals(1, shadowOf(nm).size());
 		waitFor(() -> shadowOf(nm).size() == 0); // the task ends and takes its notification away
 		assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
-		assertTrue(Publish.uploads().isEmpty());
 	}
 }

@@ -109,8 +109,8 @@ public class UploadService extends Service
         public void transferStarted(TransferJob job)
         {
             Intent intent = new Intent(UploadService.this, MainActivity_New.class);
-            PendingIntent.getActivity(UploadService.this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             Notification mNotification = new Notification();
+            mNotification.contentIntent = PendingIntent.getActivity(UploadService.this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
             //通知图标
             mNotification.icon = R.drawable.ic_launcher;
