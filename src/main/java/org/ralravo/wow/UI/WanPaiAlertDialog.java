@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView.OnItemClickListener;
@@ -67,7 +68,7 @@ public class WanPaiAlertDialog {
 
 	/**
 	 * Builds and shows a new dialog on every call; the previous one held in the dialog field is
-	 * not dismissed.
+	 * not dismissed, but the view moves from it to the new one.
 	 */
 	public void setDialog(OnItemClickListener clickPlayTypeListener, OnClickListener cancelListener) {
 		SimpleAdapter adapter = null;
@@ -79,6 +80,8 @@ public class WanPaiAlertDialog {
 		mListView.setOnItemClickListener(clickPlayTypeListener);
 
 		LinearLayout llbase = (LinearLayout) mView.findViewById(R.id.llbase);
+		if (llbase.getParent() != null)
+			((ViewGroup) llbase.getParent()).removeView(llbase);
 
 		ImageView ibtnClose = (ImageView) mView.findViewById(R.id.ibtnClose);
 		ibtnClose.setVisibility(View.VISIBLE);
