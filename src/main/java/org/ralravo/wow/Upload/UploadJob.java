@@ -81,7 +81,7 @@ public class UploadJob implements TransferJob{
 		if (mTotalSize != 0)
 		{	
 			// progress is capped at 99 until the upload has ended
-			int nProgress = (mTransferedSize * 100) / mTotalSize;
+			int nProgress = (int) ((long) mTransferedSize * 100 / mTotalSize);
 			if (nProgress >= 99)
 			{
 				mProgress = 99;

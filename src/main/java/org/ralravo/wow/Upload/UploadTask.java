@@ -142,7 +142,7 @@ public class UploadTask extends AsyncTask<Void, Integer, Boolean>
             {
                 String lengthStr = retrunStr.substring(beginindex + "Content-Length:".length()).trim();
                 LogFile.v("服务端返回的文件大小:", lengthStr);
-                return Long.valueOf(lengthStr.replaceAll("\\D", ""));
+                return Long.valueOf(lengthStr.replaceAll("\\D.*", ""));
             }
         }
         return 0L;
