@@ -383,6 +383,7 @@ public class InvolvementPage extends LinearLayout {
 		llAdd.removeAllViews();
 		// removeAllViews also drops btnAdd and tvTipBox, so both are added back as the last two
 		// children, before which new thumbnails are inserted.
+		btnAdd.setVisibility(VISIBLE);
 		llAdd.addView(btnAdd);
 		llAdd.addView(tvTipBox);
 	}

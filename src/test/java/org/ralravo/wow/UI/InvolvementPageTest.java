@@ -17,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -101,13 +102,13 @@ public class InvolvementPageTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		List<File> files = new ArrayList<File>();
 		files.add(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		int[] colours = { Color.GREEN, Color.RED, Color.BLUE };
+		int[] colours = { Color.GREEN, Color.RED, Color.BLUE, Color.WHITE, Color.BLACK };
 		jpeg(files.get(0), colours[0]); // the camera writes where it is told, and answers with an empty intent
 		shadowOf(host).receiveResult(camera, Activity.RESULT_OK, new Intent());
 
 		Robolectric.buildContentProvider(Media.class).create("media");
 		Media.images.clear();
-		for (int i = 0; i < 2; i++) { // each from the gallery
+		for (int i = 0; i < 4; i++) { // each from the gallery
 			File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "gallery" + i + ".jpg");
 			jpeg(f, colours[i + 1]);
 			Media.images.add(f);
@@ -124,10 +125,12 @@ public class InvolvementPageTest {
 			assertEquals(colours[i], shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) | 0xFF000000);
 		}
 
+		assertEquals(View.GONE, host.page.findViewById(R.id.ibAddPic).getVisibility()); // five at most
 		publish(host.page, "拍的和相册里的");
 		assertEquals("已添加至上传队列!", ShadowToast.getTextOfLatestToast());
-		assertEquals(2, llAdd.getChildCount()); // the form is reset: no thumbnails, the add button and tip box stay
-		TabPlayActivityTest.runUpload("拍的和相册里的", files); // one post with all three files
+		assertEquals(2, llAdd.getChildCount()); // the form is reset: no thumbnails, the add button (shown again) and tip box stay
+		assertEquals(View.VISIBLE, host.page.findViewById(R.id.ibAddPic).getVisibility());
+		TabPlayActivityTest.runUpload("拍的和相册里的", files); // one post with all five files
 
 		pick(host, 0); // the next photo goes in front of the add button again, and a tap takes it away
 		assertEquals(R.id.ibAddPic, llAdd.getChildAt(1).getId());
