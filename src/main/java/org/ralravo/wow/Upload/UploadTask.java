@@ -80,7 +80,13 @@ public class UploadTask extends AsyncTask<Void, Integer, Boolean>
 
         //循环结束后提示信息返回false
         final String sTmp = "网络信号不佳，上传失败。此任务将保持到下次登录软件时上传。";
-        new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() { Toast.makeText(GlobalData.getContext(), sTmp, Toast.LENGTH_LONG).show(); } });
+        new Handler(Looper.getMainLooper()).post(new Runnable()
+        {
+            public void run()
+            {
+                Toast.makeText(GlobalData.getContext(), sTmp, Toast.LENGTH_LONG).show();
+            }
+        });
         return false;
     }
 
@@ -178,7 +184,13 @@ public class UploadTask extends AsyncTask<Void, Integer, Boolean>
                 {
                     final String err = "上传文件失败： " + uploadInfo.getRetDesc();
                     LogFile.v(err);
-                    new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() { Toast.makeText(GlobalData.getContext(), err, Toast.LENGTH_LONG).show(); } });
+                    new Handler(Looper.getMainLooper()).post(new Runnable()
+                    {
+                        public void run()
+                        {
+                            Toast.makeText(GlobalData.getContext(), err, Toast.LENGTH_LONG).show();
+                        }
+                    });
                     GlobalData.getUploadManager().deleteTransfer(job);
 
                     uploadErr++;
