@@ -25,6 +25,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -188,12 +189,27 @@ public class TabPlayActivityTest {
 		grid(a, R.id.ll_itemType).performItemClick(null, 0, 0);
 		save(a);
 		StubServer.data().sessions.clear(); // the session ends before the queue runs: the upload address is refused
-		Intent si = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		Robolectric.buildService(UploadService.class, si).create().startCommand(0, 8);
-		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals(1, shadowOf(nm).size());
-		waitFor(() -> shadowOf(nm).size() == 0); // the task ends and takes its notification away
-		assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+		// the refusal waits until the running task's notification has been seen, however quick the worker is
+		StubServer s = StubServer.get();
+		String key = "/BlogUploadFile_Client/GetUploadInfo.aspx";
+		StubServer.Route refuse = s.route(key);
+		CountDownLatch seen = new CountDownLatch(1);
+		s.route(key, req -> {
+			seen.await();
+			refuse.handle(req);
+		});
+		try {
+			Intent si = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			Robolectric.buildService(UploadService.class, si).create().startCommand(0, 8);
+			NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+					.getSystemService(Context.NOTIFICATION_SERVICE);
+			assertEquals(1, shadowOf(nm).size());
+			seen.countDown();
+			waitFor(() -> shadowOf(nm).size() == 0); // the task ends and takes its notification away
+			assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+		} finally {
+			seen.countDown();
+			s.route(key, refuse);
+		}
 	}
 }
