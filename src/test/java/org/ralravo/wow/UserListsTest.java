@@ -30,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralravo.wow.Entity.UserCommentInfo;
 import org.ralravo.wow.Entity.UserFansInfo;
+import org.ralravo.wow.Entity.UserInfo;
+import org.ralravo.wow.Lib.GlobalData;
 import org.ralravo.wow.Util.Xml.UserCommentListHandler;
 import org.ralravo.wow.Util.Xml.UserFansInfoHandler;
 import org.robolectric.RobolectricTestRunner;
@@ -83,6 +85,37 @@ public class UserListsTest {
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** A delete that fails, or that is never sent for want of a user, leaves the row where it was. */
+	private static void failedDeleteKeepsRow(String action, ListView list, int position, int deleteId, int textId) {
+		StubServer s = server();
+		String shown = text(row(list, position), textId);
+		int rows = list.getAdapter().getCount();
+		String key = "/PowerClient.aspx?action=" + action;
+		StubServer.Route route = s.route(key);
+		s.route(key, req -> req.reply(500, "text/plain", new byte[0]));
+		try {
+			row(list, position).findViewById(deleteId).performClick();
+			confirm(list);
+			waitFor(() -> list.getAdapter().getCount() == rows);
+			assertEquals("网络请求失败,请检查手机网络", ShadowToast.getTextOfLatestToast());
+			assertEquals(shown, text(row(list, position), textId));
+		} finally {
+			s.route(key, route);
+		}
+		UserInfo user = GlobalData.getUserInfo();
+		UserInfo nobody = new UserInfo();
+		nobody.setUserID("");
+		GlobalData.setUserInfo(nobody);
+		try {
+			row(list, position).findViewById(deleteId).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(rows, list.getAdapter().getCount());
+		} finally {
+			GlobalData.setUserInfo(user);
+		}
 	}
 
 	@Test
@@ -174,6 +207,7 @@ public class UserListsTest {
 				mine = c;
 		View row = row(list, 0);
 		assertEquals(mine.text, text(row, R.id.uc_usercomment_desc));
+		failedDeleteKeepsRow("DeleteUserComment", list, 0, R.id.uc_usercomment_delete, R.id.uc_usercomment_desc);
 		Data.Comment deleted = mine;
 		try {
 			row.findViewById(R.id.uc_usercomment_delete).performClick();
@@ -221,6 +255,7 @@ public class UserListsTest {
 
 		Data.Clip clip = d.clip("16");
 		int at = d.clips.indexOf(clip);
+		failedDeleteKeepsRow("DeleteUserClip", list, 0, R.id.uc_userpublish_delete, R.id.uc_userpublish_title);
 		try {
 			rejected.findViewById(R.id.uc_userpublish_delete).performClick();
 			confirm(list);

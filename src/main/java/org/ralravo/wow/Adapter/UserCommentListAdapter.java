@@ -38,22 +38,26 @@ public class UserCommentListAdapter extends BaseAdapter {
 	private Animation slide_top_to_bottom;
 	private Animation slide_bottom_to_top;
 	/**
-	 * Shared by every delete request; success only refreshes the rows, since the item has already
-	 * been removed from the list.
+	 * Made for each delete request; success only refreshes the rows, since the item has already
+	 * been removed from the list, and failure puts the item back where it was.
 	 */
-	TextHttpResponseHandler DeleteCommentCallback = new TextHttpResponseHandler() {
-		@Override
-		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+	TextHttpResponseHandler DeleteCommentCallback(final int position, final UserCommentInfo info) {
+		return new TextHttpResponseHandler() {
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
-			LogFile.v("onFailure:" + throwable + " statusCode:" + statusCode);
-			Toast.makeText(mContext, "网络请求失败,请检查手机网络", Toast.LENGTH_SHORT).show();
-		}
+				LogFile.v("onFailure:" + throwable + " statusCode:" + statusCode);
+				Toast.makeText(mContext, "网络请求失败,请检查手机网络", Toast.LENGTH_SHORT).show();
+				userCommentInfoList.add(Math.min(position, userCommentInfoList.size()), info);
+				notifyDataSetChanged();
+			}
 
-		@Override
-		public void onSuccess(int statusCode, Header[] headers, String responseString) {
-			notifyDataSetChanged();
-		}
-	};
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
+				notifyDataSetChanged();
+			}
+		};
+	}
 
 	Context mContext = null;
 
@@ -122,14 +126,16 @@ public class UserCommentListAdapter extends BaseAdapter {
 	ViewHolder holder;
 
 	/**
-	 * Sends nothing when no user is logged in; the remark ID is appended to the query without
-	 * encoding.
+	 * Sends nothing, and keeps the row, when no user is logged in; otherwise the row is removed at
+	 * once, before the server replies. The remark ID is appended to the query without encoding.
 	 */
-	private void DeleteComment(String remarkId) {
+	private void DeleteComment(int position) {
 		UserInfo userInfo = GlobalData.getUserInfo();
 		if (userInfo != null && !userInfo.getUserID().equals("")) {
+			UserCommentInfo info = userCommentInfoList.remove(position);
+			notifyDataSetChanged();
 			AsyncHttpClient httpClient = new AsyncHttpClient();
-			httpClient.get(ConfigInfo.Link_PowerInterface + "PowerClient.aspx?action=DeleteUserComment&SessionKey=" + URLEncoder.encode(userInfo.getSessionKey()) + "&remarkId=" + remarkId, DeleteCommentCallback);
+			httpClient.get(ConfigInfo.Link_PowerInterface + "PowerClient.aspx?action=DeleteUserComment&SessionKey=" + URLEncoder.encode(userInfo.getSessionKey()) + "&remarkId=" + info.getRemarkId(), DeleteCommentCallback(position, info));
 		}
 	}
 
@@ -146,12 +152,9 @@ public class UserCommentListAdapter extends BaseAdapter {
 			if (vid == holder.btnDel.getId()) {
 				new AlertDialog.Builder(mContext).setTitle("提示").setMessage("确定删除?").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						// The ID is read before removal because remove shifts later items down.
-						// The row is removed at once, before the server replies, and stays removed
-						// even if the request fails; the list is told at once.
-						DeleteComment(userCommentInfoList.get(position).getRemarkId());
-						userCommentInfoList.remove(position);
-						notifyDataSetChanged();
+						// The row is removed at once, before the server replies, and put back if the
+						// request fails; the list is told at once.
+						DeleteComment(position);
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {

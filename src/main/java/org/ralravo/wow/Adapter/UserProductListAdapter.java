@@ -112,13 +112,9 @@ public class UserProductListAdapter extends BaseAdapter{
 				.setMessage("确定删除?")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						// The clip id is read before removal, since remove shifts the indices of
-						// later items.
-						DeleteClip(productList.get(position).getClipId());
-						// Local removal happens immediately and is not undone if the delete
-						// request fails; the list is told at once.
-						productList.remove(position);
-						notifyDataSetChanged();
+						// Local removal happens immediately and is undone if the delete request
+						// fails; the list is told at once.
+						DeleteClip(position);
 					}	
 				})
 				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -138,30 +134,37 @@ public class UserProductListAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * Asks the server to delete the clip; skipped when no user is logged in or the user id is
-	 * empty.
+	 * Removes the row and asks the server to delete the clip; skipped, keeping the row, when no
+	 * user is logged in or the user id is empty.
 	 */
-	private void DeleteClip(int clipId){
+	private void DeleteClip(int position){
 		UserInfo userInfo=GlobalData.getUserInfo();
 		if(userInfo!=null&&!userInfo.getUserID().equals("")){
+			ProductInfo product=productList.remove(position);
+			notifyDataSetChanged();
 			AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-			asyncHttpClient.get(ConfigInfo.Link_PowerInterface+"PowerClient.aspx?action=DeleteUserClip&SessionKey="+URLEncoder.encode(userInfo.getSessionKey())+"&clipId="+clipId,DeleteClipCallback); 
+			asyncHttpClient.get(ConfigInfo.Link_PowerInterface+"PowerClient.aspx?action=DeleteUserClip&SessionKey="+URLEncoder.encode(userInfo.getSessionKey())+"&clipId="+product.getClipId(),DeleteClipCallback(position,product)); 
 		}
 	}
 	
 	/**
-	 * Shared by all delete requests; success only refreshes the already shortened list.
+	 * Made for each delete request; success only refreshes the already shortened list, failure
+	 * puts the clip back where it was.
 	 */
-	TextHttpResponseHandler DeleteClipCallback = new TextHttpResponseHandler() {
-		@Override
-		public void onFailure(int statusCode, Header[] headers, String res,
-				Throwable t) {
-			LogFile.v("onFailure:" + t + " statusCode:" + statusCode);
-			Toast.makeText(mContext, "网络请求失败,请检查手机网络",Toast.LENGTH_SHORT).show();
-		}
-		@Override
-		public void onSuccess(int statusCode, Header[] headers, String res) {
-			notifyDataSetChanged();
-		}
-	};
+	TextHttpResponseHandler DeleteClipCallback(final int position, final ProductInfo product) {
+		return new TextHttpResponseHandler() {
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String res,
+					Throwable t) {
+				LogFile.v("onFailure:" + t + " statusCode:" + statusCode);
+				Toast.makeText(mContext, "网络请求失败,请检查手机网络",Toast.LENGTH_SHORT).show();
+				productList.add(Math.min(position, productList.size()), product);
+				notifyDataSetChanged();
+			}
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, String res) {
+				notifyDataSetChanged();
+			}
+		};
+	}
 }
