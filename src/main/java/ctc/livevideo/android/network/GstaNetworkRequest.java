@@ -99,15 +99,15 @@ public class GstaNetworkRequest implements NetworkRequest {
 		params.put("pubUrl", pubUrl);
 		params.put("userId", userId);
 		params.put("phones", phones);
-		String editChannel = ConnectHelper.httpGet(gstaEdit,params,10);
+		String editResponse = ConnectHelper.httpGet(gstaEdit,params,10);
 		String editResult = null;
-		if(editChannel.equals("Response Exception")){
+		if(editResponse.equals("Response Exception")){
 			editResult = ERROR_PERFIX + SERVER_EXCEPTION;
 			Log.e(TAG, "GstaNetworkRequest~getLiveChannel:"+SERVER_EXCEPTION);
-			}else if(editChannel.equals("Connection Timeout")){
+			}else if(editResponse.equals("Connection Timeout")){
 				editResult = ERROR_PERFIX + CONNECTION_TIMEOUT;
 				Log.e(TAG, "GstaNetworkRequest~getLiveChannel:"+CONNECTION_TIMEOUT);
-			}else if(editChannel.equals("Network Exception")){
+			}else if(editResponse.equals("Network Exception")){
 				editResult = ERROR_PERFIX + NETWORK_EXCEPTION;
 				Log.e(TAG, "GstaNetworkRequest~getLiveChannel:"+NETWORK_EXCEPTION);
 			}else{
