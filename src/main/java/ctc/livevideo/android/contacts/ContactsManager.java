@@ -185,8 +185,8 @@ public class ContactsManager {
         boolean isChinese =false;   
         char[] chars = searchStr.toCharArray();    
         for(int i = 0; i < chars.length; i++){    
-             String charUTF8 = ""+chars[i];
-             byte[] bytes = charUTF8.getBytes(java.nio.charset.Charset.forName("GBK"));
+             String oneChar = ""+chars[i];
+             byte[] bytes = oneChar.getBytes(java.nio.charset.Charset.forName("GBK"));
              if( 2 == bytes.length){    
                      int[] ints = new int[2];    
                      ints[0] = bytes[0]&0xff ;           
