@@ -77,8 +77,7 @@ public class VersionUpdateUtil {
 						{
 							//显示对话框
 							String info="\n"+verBean.getDesc()+"\n"+verBean.getVer();
-							int dialogCode=130;
-							DialogTools.showDialog(mContext, dialogCode, "有新的版本需要更新。"+info, newVersionDialogClick);
+							DialogTools.showDialog(mContext, DialogTools.T_CONFIRM, "有新的版本需要更新。"+info, newVersionDialogClick);
 						}
 					}
 					catch (PackageManager.NameNotFoundException e) {
