@@ -48,12 +48,12 @@ public class VersionUpdateUtil {
 		httpClient.get(url, params, new TextHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, String arg2) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				
-				Log.v(TAG,  url+" 检测新版本返回成功：" + arg2);
+				Log.v(TAG,  url+" 检测新版本返回成功：" + responseString);
 				
 				NewVerBean verBean=new NewVerBean();
-				verBean.resolveRst(arg2);
+				verBean.resolveRst(responseString);
 				
 				//解析新的版本信息
 				if(verBean!=null&&verBean.isSuc()) {
@@ -90,9 +90,9 @@ public class VersionUpdateUtil {
 			}
 
 			@Override
-			public void onFailure(int statusCode, Header[] headers, String arg2,
+			public void onFailure(int statusCode, Header[] headers, String responseString,
 					Throwable error) {
-				LogFile.d(TAG,  url+"检测新版本返回失败：" + arg2);
+				LogFile.d(TAG,  url+"检测新版本返回失败：" + responseString);
 				
 			}
 		});
