@@ -83,7 +83,7 @@ public class NewVerBean extends BaseBean {
 				result = true;
 			} catch (Exception e) {
 				LogFile.v(e);
-				rstCode = -1000;
+				rstCode = BaseBean.XML_PARSER_ERROR;
 				mSuc = false;
 				desc = "数据解析失败：" + e.toString();
 			}
