@@ -148,7 +148,7 @@ public class GlobalData {
 	 * in-memory UserInfo.
 	 */
 	public static boolean isLogin() {
-		SharedPreferences dataStored = context.getSharedPreferences("UserInfo", 0);
+		SharedPreferences dataStored = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		if(dataStored!=null){
 			if (userInfo == null) {
 				userInfo = new UserInfo();
