@@ -18,15 +18,13 @@ public class EnvInfo {
     public static String getVersionName(Context mContext) throws PackageManager.NameNotFoundException {
         PackageManager packageManager = mContext.getPackageManager();
         PackageInfo packInfo = packageManager.getPackageInfo(mContext.getPackageName(), 0);
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
     
     public static int getVersionCode(Context mContext) throws PackageManager.NameNotFoundException {
         PackageManager packageManager = mContext.getPackageManager();
         PackageInfo packInfo = packageManager.getPackageInfo(mContext.getPackageName(), 0);
-        int version = packInfo.versionCode;
-        return version;
+        return packInfo.versionCode;
     }
     
     /**
@@ -77,8 +75,7 @@ public class EnvInfo {
 
     public static String getIMSI(Context context){
         TelephonyManager mTelephonyMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-        String imsi = mTelephonyMgr.getSubscriberId();
-        return imsi;
+        return mTelephonyMgr.getSubscriberId();
     }
 
     /**
