@@ -20,10 +20,8 @@ public class InterfaceAddrBean extends BaseBean {
 	 */
 	@Override
 	public boolean resolveRst(String rst) {
-		String xmlstr=rst;
-		
 		// Empty input fails before any parsing and leaves the stored user data unchanged.
-		if(MyTools.isEmpty(xmlstr))
+		if(MyTools.isEmpty(rst))
 		{
 			mSuc=false;
 			return false;
@@ -39,7 +37,7 @@ public class InterfaceAddrBean extends BaseBean {
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser xmlparser = factory.newPullParser();
-			xmlparser.setInput(new StringReader(xmlstr));
+			xmlparser.setInput(new StringReader(rst));
 			int evtType = xmlparser.getEventType();
 			String m_preTag = "";
 			String tag = null;
@@ -100,7 +98,7 @@ public class InterfaceAddrBean extends BaseBean {
 		
 		// 更新到用户数据
 		UserInfo user = GlobalData.getUserInfo();
-		user.setInterfaceAddr(xmlstr);
+		user.setInterfaceAddr(rst);
 		user.save();
 		
 		return mSuc;

@@ -33,12 +33,10 @@ public class NewVerBean extends BaseBean {
 		parseResultInfo(rst);
 		
 		if (mSuc) {
-			String xmlstr = rst;
-
 			try {
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 				XmlPullParser xmlparser = factory.newPullParser();
-				xmlparser.setInput(new StringReader(xmlstr));
+				xmlparser.setInput(new StringReader(rst));
 				// 产生第一个事件
 				int evtType = xmlparser.getEventType();
 
