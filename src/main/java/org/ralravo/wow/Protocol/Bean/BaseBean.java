@@ -160,9 +160,8 @@ public class BaseBean extends BaseProtocol {
 			// Form "ret=0&x=y": the whole reply becomes desc and rstStr.
 			int idx = rst.indexOf("ret=");
 			if (idx >= 0) {
-				String eTmp = rst;
 				Map<String, String> map = new HashMap<String, String>();
-				MyTools.SplitKVtoMap(eTmp, "&", "=", map);
+				MyTools.SplitKVtoMap(rst, "&", "=", map);
 				String status = map.get("ret");
 				rstCode = Integer.parseInt(status);
 				desc=rst;
