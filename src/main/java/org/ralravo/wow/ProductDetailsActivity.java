@@ -570,7 +570,7 @@ public class ProductDetailsActivity extends Activity {
                               String responseString) {
 			// The comment list is replaced wholesale and the adapter recreated, so the scroll
 			// position resets on each load.
-			productCommentInfos = ProductCommentListHandler.GetPhotoListForXml(responseString);
+			productCommentInfos = ProductCommentListHandler.GetProductCommentListForXml(responseString);
 			BindProductComment();
 			// The loading dialog opened in onCreate is closed only here or in a failure callback,
 			// after the comments arrive.
@@ -622,7 +622,7 @@ public class ProductDetailsActivity extends Activity {
 		public void onSuccess(int statusCode, Header[] headers,
 							  String responseString) {
 			productCommentInfos = ProductCommentListHandler
-					.GetPhotoListForXml(responseString);
+					.GetProductCommentListForXml(responseString);
 			// A successful comment returns the refreshed list; an empty or unparsable reply leaves
 			// the input text and the list unchanged.
 			if (productCommentInfos != null

@@ -14,7 +14,7 @@ public class ProductCommentListHandler {
 	 * text is stored untrimmed. A DataInfo with no recognised children is still added, with no
 	 * fields set.
 	 */
-	public static ArrayList<ProductCommentInfo> GetPhotoListForXml(String inString) {
+	public static ArrayList<ProductCommentInfo> GetProductCommentListForXml(String inString) {
 		try {
 			XmlPullParser xmlparser = Xml.newPullParser();
 			xmlparser.setInput(new StringReader(inString));
