@@ -84,7 +84,7 @@ import org.ralravo.wow.R;
         if (userHeadUrl != null && userHeadUrl.length() >= 0) {
         	imageLoader.displayImage(userHeadUrl+"", holder.userHeadUrl, LoadImageOptions.getHttpImageOptions(60));
 		} else {
-			imageLoader.displayImage("drawable://2130837667", holder.userHeadUrl, LoadImageOptions.getLocalImageOptions(60));
+			imageLoader.displayImage("drawable://" + R.drawable.user_head, holder.userHeadUrl, LoadImageOptions.getLocalImageOptions(60));
 		}
         holder.commentDesc.setText(productCommentList.get(position).getCommentDesc());
         holder.commentTime.setText(productCommentList.get(position).getCommentTime());
