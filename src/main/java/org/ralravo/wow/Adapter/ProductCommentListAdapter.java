@@ -67,7 +67,7 @@ import org.ralravo.wow.R;
             view = inflater.inflate(R.layout.uc_productcommentlist, parent, false);
             holder = new ViewHolder();
             assert view != null;
-            holder.userHeadUrl = (ImageView) view.findViewById(R.id.uc_productcomment_userimage);
+            holder.userHeadImage = (ImageView) view.findViewById(R.id.uc_productcomment_userimage);
             holder.userName = (TextView) view.findViewById(R.id.uc_productcomment_username);
             holder.commentDesc = (TextView) view.findViewById(R.id.uc_productcomment_desc);
             holder.commentTime = (TextView) view.findViewById(R.id.uc_productcomment_time);
@@ -82,9 +82,9 @@ import org.ralravo.wow.R;
         // length() is never negative, so this branch runs for any non-null URL, including an empty
         // one; only a null URL falls back to the bundled drawable.
         if (userHeadUrl != null && userHeadUrl.length() >= 0) {
-        	imageLoader.displayImage(userHeadUrl+"", holder.userHeadUrl, LoadImageOptions.getHttpImageOptions(60));
+        	imageLoader.displayImage(userHeadUrl+"", holder.userHeadImage, LoadImageOptions.getHttpImageOptions(60));
 		} else {
-			imageLoader.displayImage("drawable://" + R.drawable.user_head, holder.userHeadUrl, LoadImageOptions.getLocalImageOptions(60));
+			imageLoader.displayImage("drawable://" + R.drawable.user_head, holder.userHeadImage, LoadImageOptions.getLocalImageOptions(60));
 		}
         holder.commentDesc.setText(productCommentList.get(position).getCommentDesc());
         holder.commentTime.setText(productCommentList.get(position).getCommentTime());
@@ -103,7 +103,7 @@ import org.ralravo.wow.R;
     }
     
     static class ViewHolder {
-    	ImageView userHeadUrl;
+    	ImageView userHeadImage;
     	TextView userName;
         TextView commentDesc;
         TextView commentTime;
