@@ -518,12 +518,12 @@ public class LiveUpload implements Runnable {
         offset = write_32(mediaHead, offset, frameSeq);
         // Same packing as the Samples overload; mediaID shares the byte with the two high size
         // bits.
-        int high = frameSize % 65536;
-        byte low = (byte) (frameSize / 65536);
-        low<<=6;
-        low|=mediaID;
-        offset = write_16(mediaHead, offset, high);
-        mediaHead[offset] = low;
+        int low = frameSize % 65536;
+        byte high = (byte) (frameSize / 65536);
+        high<<=6;
+        high|=mediaID;
+        offset = write_16(mediaHead, offset, low);
+        mediaHead[offset] = high;
         mediaHead[offset + 1] = isIndex;
         offset += 2;
         offset = write_32(mediaHead, offset, timeStamp);
@@ -538,14 +538,14 @@ public class LiveUpload implements Runnable {
         // The sample size is split into a 16-bit low part and the bits above it, which go into the
         // top two bits of the next byte. A size of 70000 writes 4464 (70000 % 65536) and puts 1 in
         // those bits.
-        int high = samples.getSize() % 65536;
-        byte low = (byte) (samples.getSize() / 65536);
+        int low = samples.getSize() % 65536;
+        byte high = (byte) (samples.getSize() / 65536);
         // Shifting by 6 leaves room for only two size bits, so sizes of 262144 bytes or more lose
         // their upper bits. The type is ORed into the lower six bits and must fit there.
-        low<<=6;
-        low|=samples.getType();
-        offset = write_16(mediaHead, offset, high);
-        mediaHead[offset] = low;
+        high<<=6;
+        high|=samples.getType();
+        offset = write_16(mediaHead, offset, low);
+        mediaHead[offset] = high;
         mediaHead[offset + 1] = isIndex;
         offset += 2;
         // The header is 12 bytes: sequence (4), size low part (2), size high bits with type (1),
