@@ -314,7 +314,7 @@ public class LiveUpload implements Runnable {
     public int writeBuffer(byte[] h264Buf, int offset, int len) {
         // This is read before taking the lock, so the returned start position can be stale if two
         // writers race.
-        int tempPos = writePos;
+        int startPos = writePos;
 
         synchronized (sampleBuffer) {
             LogFile.d(TAG, " writeBuffer：writePos=" + writePos + "，sendPos=" + sendPos + "，len=" + len);
@@ -351,7 +351,7 @@ public class LiveUpload implements Runnable {
             }
             // Callers store this start position in the sample as bufPos so FillMediaData can find
             // the bytes later.
-            return tempPos; // 返回写入的开始位置
+            return startPos; // 返回写入的开始位置
         }
     }
 
