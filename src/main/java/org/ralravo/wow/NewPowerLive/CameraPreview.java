@@ -185,13 +185,13 @@ public class CameraPreview implements Camera.PreviewCallback
 		// LiveUpload's clock.
 		if(firstTime == 0)
 		{
-			Camera.Parameters parameters9 = camera.getParameters();				
-			int fps9 = parameters9.getPreviewFrameRate();					
-			LogFile.v(TAG, "getPreviewFrameRate：" + fps9);
+			Camera.Parameters parameters = camera.getParameters();				
+			int previewFrameRate = parameters.getPreviewFrameRate();					
+			LogFile.v(TAG, "getPreviewFrameRate：" + previewFrameRate);
 			
-			int result2[] = new int[2];
-			parameters9.getPreviewFpsRange(result2); 
-			LogFile.v(TAG,"getPreviewFpsRange：" + result2[0] + " - " + result2[1]);
+			int previewFpsRange[] = new int[2];
+			parameters.getPreviewFpsRange(previewFpsRange); 
+			LogFile.v(TAG,"getPreviewFpsRange：" + previewFpsRange[0] + " - " + previewFpsRange[1]);
 			
 			firstTime = System.currentTimeMillis();
 			synchronized (LiveUpload.synStr)
@@ -281,8 +281,8 @@ public class CameraPreview implements Camera.PreviewCallback
 								
 				if(!GlobalData.getConfig().isRelease())
 				{
-					String data2 = String.format(",DataHead:%x,%x,%x,%x",h264Buf[0],h264Buf[1],h264Buf[2],h264Buf[3]);
-					LiveUpload.sendLiveUploadLog("视频数据入队：" + " frameSeq=" + frameSeq + ",pts=" + pts + ",size=" + ret + ",type=0" +data2 + (h264Buf[0] != 0 ? ",错误数据" : ""));
+					String dataHead = String.format(",DataHead:%x,%x,%x,%x",h264Buf[0],h264Buf[1],h264Buf[2],h264Buf[3]);
+					LiveUpload.sendLiveUploadLog("视频数据入队：" + " frameSeq=" + frameSeq + ",pts=" + pts + ",size=" + ret + ",type=0" +dataHead + (h264Buf[0] != 0 ? ",错误数据" : ""));
 				}
 				
 				totalSize += ret;
