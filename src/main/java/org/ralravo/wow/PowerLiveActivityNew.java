@@ -598,11 +598,10 @@ public class PowerLiveActivityNew extends Activity implements SurfaceHolder.Call
         if (!isFocusModeSupported(Camera.Parameters.FOCUS_MODE_AUTO)) return;
         Camera.Parameters p = mCamera.getParameters(); 
 
-        String FOCUS_MODE_AUTO = Camera.Parameters.FOCUS_MODE_AUTO;
-        p.setFocusMode(FOCUS_MODE_AUTO);
+        p.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
         mCamera.setParameters(p);	
         
-        LogFile.v(TAG,"setFocusModeAuto："+FOCUS_MODE_AUTO);
+        LogFile.v(TAG,"setFocusModeAuto："+Camera.Parameters.FOCUS_MODE_AUTO);
     }
 
     /**

@@ -200,8 +200,7 @@ public class CameraPreview implements Camera.PreviewCallback
 			}
 			LogFile.v(TAG," 视频线程设置同步时间，firstTime=" + firstTime);
 			
-			int pts1 = liveUpload.getPts(firstTime);
-			ptsIO[0] = pts1;
+			ptsIO[0] = liveUpload.getPts(firstTime);
 		}
 		else
 			ptsIO[0] = liveUpload.getPts();

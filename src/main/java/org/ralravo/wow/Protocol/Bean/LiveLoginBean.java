@@ -42,8 +42,7 @@ public class LiveLoginBean extends BaseBean {
 				case XmlPullParser.END_DOCUMENT:
 					break;
 				case XmlPullParser.START_TAG:
-					String sTmp = xmlparser.getName();
-					preTag = sTmp;
+					preTag = xmlparser.getName();
 					break;
 				case XmlPullParser.TEXT:
 					if (preTag.equals("LoginId")) {
