@@ -98,12 +98,12 @@ public class CameraPreview implements Camera.PreviewCallback
 		// 按缩放后宽度与设定宽度的比例调整码率
 		int mFps = GlobalData.getConfig().getVideoFps();
 		int mKbps = GlobalData.getConfig().getVideoKbps();
-		int map = GlobalData.getConfig().getVideoWidth();
+		int targetWidth = GlobalData.getConfig().getVideoWidth();
 		// Bitrate is scaled by the width ratio: 640 scaled against a configured width of 1280
 		// halves an 800 kbps setting to 400.
-		double rate = (double)mScaledWidth/map;
+		double rate = (double)mScaledWidth/targetWidth;
 		int scaledKbps = (int)(mKbps*rate); 
-		LogFile.v(TAG,"设定的码率（Kbps）：" + mKbps + "，调整后的码率（Kbps）：" + scaledKbps + "，targetWidth=" + map + "，mScaledWidth=" + mScaledWidth + "，scaleRatio=" + rate);
+		LogFile.v(TAG,"设定的码率（Kbps）：" + mKbps + "，调整后的码率（Kbps）：" + scaledKbps + "，targetWidth=" + targetWidth + "，mScaledWidth=" + mScaledWidth + "，scaleRatio=" + rate);
 		
 		hardEncoder = new H264HardEncoder();
 		// The hardware encoder takes bits per second, while the software fallback gets kbps.
