@@ -69,28 +69,28 @@ public class LiveUtil {
 	 * no cameras at all it shows a toast and returns -1.
 	 */
 	public static int getDefaultCameraId(Context context, boolean mIsBackCamera) {
-		int backCameraId = -1;
+		int cameraId = -1;
 		int mNumberOfCameras = Camera.getNumberOfCameras();
 		Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
 		for (int i = 0; i < mNumberOfCameras; i++) {
 			Camera.getCameraInfo(i, cameraInfo);
 			if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK && mIsBackCamera) {
-				backCameraId = i;
+				cameraId = i;
 				LogFile.d(TAG, "摄像头Back-i："+ i );
 			}
 			if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT && !mIsBackCamera) {
-				backCameraId = i;
+				cameraId = i;
 				LogFile.d(TAG, "摄像头Front-i："+ i );
 			}
 		}
-		if( -1 == backCameraId ) {
+		if( -1 == cameraId ) {
 			if( mNumberOfCameras > 0 ) {
-				backCameraId = 0;
+				cameraId = 0;
 			} else {
 				Toast.makeText(context, "没有摄像头", Toast.LENGTH_LONG ).show();
 			}
 		}
-		return backCameraId;
+		return cameraId;
 	}
 	public static String getShareFlag(UserInfo mUserInfo){
 		String share_flag = LIVE_SHARE_PRIVATE;
