@@ -50,7 +50,7 @@ public class Live extends BaseProtocol {
 		rh.execute();
 	}	
 	
-	public void createChannel(LiveInfo owner,String sessionKey, final IProtocolUIUpdate callback) { 
+	public void createChannel(LiveInfo liveInfo,String sessionKey, final IProtocolUIUpdate callback) { 
 		
 		final String timeStr = String.valueOf(System.currentTimeMillis());
 		LogFile.d(TAG, timeStr+"申请直播连接xml："+mLiveHost+ "LiveCreate.aspx?userToken=" + sessionKey);
@@ -80,10 +80,10 @@ public class Live extends BaseProtocol {
 		});
 
 		rh.addParmNoCode(K_LIVE_TOKEN, sessionKey);
-		rh.addParm(K_LIVE_SHARE, owner.getPublicFlag());
-		rh.addParm(K_LIVE_NAME, MyTools.isEmpty(owner.getTitle()) ? "直播" : owner.getTitle());
+		rh.addParm(K_LIVE_SHARE, liveInfo.getPublicFlag());
+		rh.addParm(K_LIVE_NAME, MyTools.isEmpty(liveInfo.getTitle()) ? "直播" : liveInfo.getTitle());
 		rh.addParm(K_LIVE_DESC, "");
-		rh.addParm(K_LIVE_PHONE, owner.getContact());
+		rh.addParm(K_LIVE_PHONE, liveInfo.getContact());
 
 		rh.execute();	
 	}
