@@ -131,11 +131,11 @@ public class LivePrepareActivity extends Activity {
         Live live = new Live(GlobalData.getConfig().getLiveUrl());
         // The session key, not a user id field, is what is passed as the user identifier for
         // creating the channel.
-        String userId = mUserInfo.getSessionKey();
+        String sessionKey = mUserInfo.getSessionKey();
         // The progress dialog opened here is closed in doOver only on failure. On success it is
         // still open when the live screen starts.
         CustomDialog.startProgressDialog(mContext, "处理中,请稍候");
-        live.createChannel(mLiveInfo, userId, new IProtocolUIUpdate() {
+        live.createChannel(mLiveInfo, sessionKey, new IProtocolUIUpdate() {
 
             @Override
             public void doProcess(long cur, long total, Object oFromServer) {
