@@ -34,7 +34,7 @@ public class LiveCreateChannelBean extends BaseBean {
 			str=str.replace("<Description>", "");
 			str=str.replace("</Description>", "");
 			String regex="[a-zA-Z]://[\\w.]+(:\\d)?(/(\\w/_.]*)?)?";
-			if(isResultException(str,regex)==true){
+			if(containsMatch(str,regex)==true){
 		        // host:port/channel; the channel is the number right after ":port/", and any
 		        // further path is ignored. Without a port or a channel nothing is taken, so the
 		        // reply counts as failed below.
@@ -69,7 +69,7 @@ public class LiveCreateChannelBean extends BaseBean {
 	 * True when the regex matches anywhere in result, and false for null. The pattern is compiled
 	 * again on every call.
 	 */
-	public static boolean isResultException(String result, String regex) {  
+	public static boolean containsMatch(String result, String regex) {  
 		  
         if(result== null){  
                 return false;  
