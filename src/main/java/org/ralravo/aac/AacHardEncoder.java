@@ -32,7 +32,7 @@ public class AacHardEncoder {
 	 */
 	@SuppressLint("NewApi")
 	public boolean init(int sampleRate, int channels, int bitRate) {
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			return false;
 		}
 		m_freqIndex = -1;

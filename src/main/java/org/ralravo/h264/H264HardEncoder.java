@@ -40,7 +40,7 @@ public class H264HardEncoder {
 		LogFile.v(TAG, "apiLevel="+ apiLevel);
 		// API level 16 is the minimum this class accepts. Below it, init fails before any state is
 		// set.
-		if (apiLevel < 16){
+		if (apiLevel < Build.VERSION_CODES.JELLY_BEAN){
 			return false;
 		}
 		

@@ -72,7 +72,7 @@ public class AudioRecordRunnable implements Runnable
 		
 		int sessionID = mRec.getAudioSessionId();		
 		
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			if (android.media.audiofx.AcousticEchoCanceler.isAvailable())
 			{
