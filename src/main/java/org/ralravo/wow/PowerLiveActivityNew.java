@@ -118,7 +118,7 @@ public class PowerLiveActivityNew extends Activity implements SurfaceHolder.Call
         ipAddress = intent.getStringExtra("ip");
         port = intent.getIntExtra("port", 0);
         LayoutInflater lif = this.getLayoutInflater();
-        main = lif.from((Context) this).inflate(R.layout.activity_powerlive , null);
+        main = lif.from(this).inflate(R.layout.activity_powerlive , null);
         main.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         setContentView(main);
        
@@ -904,7 +904,7 @@ public class PowerLiveActivityNew extends Activity implements SurfaceHolder.Call
 						}
 						info.append("Kbps");
 					}
-					int sendSignal = (int)(cur - liveSignalDelayCount);
+					int sendSignal = cur - liveSignalDelayCount;
 					// Keeps the latest delay count so the next update can compare against it.
 					liveSignalDelayCount = cur;
 					count++;
