@@ -361,8 +361,8 @@ public class PowerLiveActivityNew extends Activity implements SurfaceHolder.Call
 	        int fps = GlobalData.getConfig().getVideoFps();
 
 	        p.getPreviewFormat();
-        	int fpsbase0 = p.getPreviewFrameRate();
-	        LogFile.v(TAG,"getPreviewFrameRate："+fpsbase0);
+        	int previewFrameRate = p.getPreviewFrameRate();
+	        LogFile.v(TAG,"getPreviewFrameRate："+previewFrameRate);
             
             int previewFpsRange[] = new int[2];
             p.getPreviewFpsRange(previewFpsRange);
