@@ -185,8 +185,8 @@ public class H264HardEncoder {
 			ptsIO[1] = (int) (m_bufferInfo.presentationTimeUs / 1000); 
 			// 10*60*60*1000 = 36,000,000 ms, which is ten hours. An out-of-range timestamp is only
 			// logged and is still returned.
-			final int millsecond2Hour = 10*60*60*1000;
-			if ((ptsIO[1] < 0) || (ptsIO[1] > millsecond2Hour))
+			final int tenHoursInMs = 10*60*60*1000;
+			if ((ptsIO[1] < 0) || (ptsIO[1] > tenHoursInMs))
 			{
 				LogFile.v(TAG, String.format("ptsIO[1]=%d, presentationTimeUs=%d", ptsIO[1], m_bufferInfo.presentationTimeUs));
 			}
