@@ -149,8 +149,8 @@ public class AudioRecordRunnable implements Runnable
 				if (fs.exists())
 					fs.delete();
 				
-				m_fs2 = new RandomAccessFile(filename, "rw");
-				m_fs2.seek(0);			
+				pcmFile = new RandomAccessFile(filename, "rw");
+				pcmFile.seek(0);			
 			} catch (FileNotFoundException e)
 			{
 				e.printStackTrace();
@@ -262,11 +262,11 @@ public class AudioRecordRunnable implements Runnable
 						totalSize += result;					
 					}
 		 		
-				if (isSaveDataToFile && m_fs2 != null)
+				if (isSaveDataToFile && pcmFile != null)
 				{
 					try
 					{
-						m_fs2.write(pcmBuf, 0, pcmLen);
+						pcmFile.write(pcmBuf, 0, pcmLen);
 					} catch (IOException e)
 					{
 						e.printStackTrace();
@@ -312,8 +312,8 @@ public class AudioRecordRunnable implements Runnable
 			{
 				if (m_fs != null)
 					m_fs.close();
-				if (m_fs2 != null)
-					m_fs2.close();
+				if (pcmFile != null)
+					pcmFile.close();
 			} catch (IOException e)
 			{
 				e.printStackTrace();
@@ -336,6 +336,6 @@ public class AudioRecordRunnable implements Runnable
 		return kbps;
 	}
 
-	private RandomAccessFile m_fs2;
+	private RandomAccessFile pcmFile;
 	private RandomAccessFile m_fs;
 }
