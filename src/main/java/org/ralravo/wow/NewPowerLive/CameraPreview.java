@@ -96,24 +96,24 @@ public class CameraPreview implements Camera.PreviewCallback
 				+ "，mNeedScale=" + mNeedScale);
 		
 		// 按缩放后宽度与设定宽度的比例调整码率
-		int mFps = GlobalData.getConfig().getVideoFps();
-		int mKbps = GlobalData.getConfig().getVideoKbps();
+		int fps = GlobalData.getConfig().getVideoFps();
+		int kbps = GlobalData.getConfig().getVideoKbps();
 		int targetWidth = GlobalData.getConfig().getVideoWidth();
 		// Bitrate is scaled by the width ratio: 640 scaled against a configured width of 1280
 		// halves an 800 kbps setting to 400.
 		double rate = (double)mScaledWidth/targetWidth;
-		int scaledKbps = (int)(mKbps*rate); 
-		LogFile.v(TAG,"设定的码率（Kbps）：" + mKbps + "，调整后的码率（Kbps）：" + scaledKbps + "，targetWidth=" + targetWidth + "，mScaledWidth=" + mScaledWidth + "，scaleRatio=" + rate);
+		int scaledKbps = (int)(kbps*rate); 
+		LogFile.v(TAG,"设定的码率（Kbps）：" + kbps + "，调整后的码率（Kbps）：" + scaledKbps + "，targetWidth=" + targetWidth + "，mScaledWidth=" + mScaledWidth + "，scaleRatio=" + rate);
 		
 		hardEncoder = new H264HardEncoder();
 		// The hardware encoder takes bits per second, while the software fallback gets kbps.
-		boolean result = hardEncoder.init(encodeWidth, encodeHeight, mFps, 1000*scaledKbps);
+		boolean result = hardEncoder.init(encodeWidth, encodeHeight, fps, 1000*scaledKbps);
 		if(!result)
 		{
 			hardEncoder.close();
 			hardEncoder = null;
 			h264Encoder = new H264EnCoder();
-			h264Encoder.InitEncoder(encodeWidth, encodeHeight, 1.0f, 1, 1, mFps, scaledKbps);
+			h264Encoder.InitEncoder(encodeWidth, encodeHeight, 1.0f, 1, 1, fps, scaledKbps);
 		}
 	}
 	
