@@ -68,23 +68,23 @@ public class LiveUtil {
 	 * Returns the last camera facing the requested side; if none matches, camera 0 is used; with
 	 * no cameras at all it shows a toast and returns -1.
 	 */
-	public static int getDefaultCameraId(Context context, boolean mIsBackCamera) {
+	public static int getDefaultCameraId(Context context, boolean isBackCamera) {
 		int cameraId = -1;
-		int mNumberOfCameras = Camera.getNumberOfCameras();
+		int numberOfCameras = Camera.getNumberOfCameras();
 		Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-		for (int i = 0; i < mNumberOfCameras; i++) {
+		for (int i = 0; i < numberOfCameras; i++) {
 			Camera.getCameraInfo(i, cameraInfo);
-			if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK && mIsBackCamera) {
+			if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK && isBackCamera) {
 				cameraId = i;
 				LogFile.d(TAG, "摄像头Back-i："+ i );
 			}
-			if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT && !mIsBackCamera) {
+			if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT && !isBackCamera) {
 				cameraId = i;
 				LogFile.d(TAG, "摄像头Front-i："+ i );
 			}
 		}
 		if( -1 == cameraId ) {
-			if( mNumberOfCameras > 0 ) {
+			if( numberOfCameras > 0 ) {
 				cameraId = 0;
 			} else {
 				Toast.makeText(context, "没有摄像头", Toast.LENGTH_LONG ).show();
@@ -92,10 +92,10 @@ public class LiveUtil {
 		}
 		return cameraId;
 	}
-	public static String getShareFlag(UserInfo mUserInfo){
+	public static String getShareFlag(UserInfo userInfo){
 		String share_flag = LIVE_SHARE_PRIVATE;
 		// Only group order 1 gets the public flag; a null user stays private.
-		if(mUserInfo!=null && mUserInfo.getGroupOrder() == 1){
+		if(userInfo!=null && userInfo.getGroupOrder() == 1){
 			share_flag = LIVE_SHARE_PUBLIC;
 		}
 		return share_flag;
