@@ -114,8 +114,8 @@ public class LiveLoginBean extends BaseBean {
 		this.mSessionKey = Sessionkey;
 	}
 
-	private void setSessionId(String isId) {
-		mSessionId = isId;
+	private void setSessionId(String sessionId) {
+		mSessionId = sessionId;
 	}
 
 	public String getSessionId() {
