@@ -44,7 +44,7 @@ public class CameraPreview implements Camera.PreviewCallback
 	private ConcurrentLinkedQueue<Samples> packetList = null;
 	private Camera mCamera = null;
 
-	public CameraPreview(int encodeWidth, int encodeHeight, Camera mCamera)
+	public CameraPreview(int encodeWidth, int encodeHeight, Camera camera)
 	{
 		// The output buffer holds width*height bytes, for example 230400 for 360x640, which is
 		// taken as the upper limit for one encoded frame.
@@ -57,10 +57,10 @@ public class CameraPreview implements Camera.PreviewCallback
 		
 		mEncodeWidth = encodeWidth;
 		mEncodeHeight = encodeHeight;
-		this.mCamera = mCamera;
+		this.mCamera = camera;
 		
 		//getPreviewSize得到的值，如果手机竖着，这是竖着的高宽，手机横着的时候，还是竖着手机时候的高宽。是无法知道摄像头是否有旋转90或者180度
-    	Camera.Parameters parameters = mCamera.getParameters();
+    	Camera.Parameters parameters = camera.getParameters();
     	Camera.Size size = parameters.getPreviewSize();
     	mPreviewWidth = size.width;
     	mPreviewHeight = size.height;

@@ -118,16 +118,16 @@ public class LiveCreateChannelBean extends BaseBean {
 		return mIpAddress;
 	}
 
-	public void setIpAddress(String mIpAddress) {
-		this.mIpAddress = mIpAddress;
+	public void setIpAddress(String ipAddress) {
+		this.mIpAddress = ipAddress;
 	}
 
 	public int getPort() {
 		return mPort;
 	}
 
-	public void setPort(int Port) {
-		this.mPort = Port;
+	public void setPort(int port) {
+		this.mPort = port;
 	}
 
 	public String getContact() {
