@@ -71,8 +71,8 @@ public class H264EnCoder {
             // The native return value is logged as the CPU type in hex. The caller receives it
             // unchanged, and -1 means there was no handle.
             int ret=InitEncoderJNI(m_handler,width, height, scale,i_csp,bSpeedPrior, fps, bps);
-            String estr=GetCPUSoupport();
-            String text=String.format("CPU类型:0x%x 支持:%s指令集",ret,estr);
+            String cpuSupport=GetCPUSoupport();
+            String text=String.format("CPU类型:0x%x 支持:%s指令集",ret,cpuSupport);
             Log.v("h264",text);
             return ret;
         }
