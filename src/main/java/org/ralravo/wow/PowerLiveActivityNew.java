@@ -890,8 +890,8 @@ public class PowerLiveActivityNew extends Activity implements SurfaceHolder.Call
 						}
 						info.append("帧/秒\n音频码率:");
 						try {
-							int f = taskParams.getInt("akbps"); 
-							info.append(f);
+							int akbps = taskParams.getInt("akbps"); 
+							info.append(akbps);
 							info.append("Kbps 视频码率:");
 						} catch (HttpException e) {
 							e.printStackTrace();
