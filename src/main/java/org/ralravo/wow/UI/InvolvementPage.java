@@ -211,7 +211,7 @@ public class InvolvementPage extends LinearLayout {
 			videoIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 45);
 
 			((Activity)mContext).startActivityForResult(videoIntent,
-					5);
+					InvolvePageUtil.REQUEST_VIDEO_CAPTURE);
 
 		} catch (Exception e) {
 			LogFile.v(e.getMessage());
@@ -235,7 +235,7 @@ public class InvolvementPage extends LinearLayout {
 					MediaStore.ACTION_IMAGE_CAPTURE);
 			videoIntent.putExtra(MediaStore.EXTRA_OUTPUT, mUri);
 
-			((Activity)mContext).startActivityForResult(videoIntent, 2);
+			((Activity)mContext).startActivityForResult(videoIntent, InvolvePageUtil.REQUEST_IMAGE_CAPTURE);
 
 		} catch (Exception e) {
 			LogFile.v(TAG+ e.getMessage());
@@ -255,13 +255,13 @@ public class InvolvementPage extends LinearLayout {
 				if (which==0){
 					openImageCaptureMenu();
 				}else if (which==1)
-					FunCom.openImageLibrary(mContext,3);
+					FunCom.openImageLibrary(mContext,InvolvePageUtil.REQUEST_PHOTO_LIBRARY);
 			}else if (mPlayType==PLAY_TYPE_VIDEO){
 				//Video选定类型
 				if (which==0){
 					openVideoCaptureMenu();
 				}else if (which==1)
-					FunCom.openVideoLibrary(mContext,4);
+					FunCom.openVideoLibrary(mContext,InvolvePageUtil.REQUEST_VIDEO_LIBRARY);
 			}
 		}
 	};	
@@ -403,17 +403,17 @@ public class InvolvementPage extends LinearLayout {
 		
 					// Request codes: 2 is photo capture, 5 is video capture, 3 and 4 are the image
 					// and video libraries, and 6 resolves a path directly.
-					if (requestCode == 2) {
+					if (requestCode == InvolvePageUtil.REQUEST_IMAGE_CAPTURE) {
 						// 拍摄照片		
 						getFile();
 						//检测是否需要旋转
 						rotateImage();	
-					} else if (requestCode == 5) {				
+					} else if (requestCode == InvolvePageUtil.REQUEST_VIDEO_CAPTURE) {				
 						getFile();
-					} else if (requestCode == 3 || requestCode == 4) {
+					} else if (requestCode == InvolvePageUtil.REQUEST_PHOTO_LIBRARY || requestCode == InvolvePageUtil.REQUEST_VIDEO_LIBRARY) {
 						// 图片库和视频库
 						getFile();
-					}else if (requestCode == 6) {
+					}else if (requestCode == InvolvePageUtil.REQUEST_SDCARD) {
 						String path = MyTools.getRealPathFromURI(mUri, ((Activity)mContext));
 						if (MyTools.isEmpty(path))
 							path = mUri.getPath();
