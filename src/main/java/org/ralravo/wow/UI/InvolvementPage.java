@@ -231,11 +231,11 @@ public class InvolvementPage extends LinearLayout {
 			mUri = Uri.fromFile(mFile);
 
 			// 开始拍照
-			Intent videoIntent = new Intent(
+			Intent imageIntent = new Intent(
 					MediaStore.ACTION_IMAGE_CAPTURE);
-			videoIntent.putExtra(MediaStore.EXTRA_OUTPUT, mUri);
+			imageIntent.putExtra(MediaStore.EXTRA_OUTPUT, mUri);
 
-			((Activity)mContext).startActivityForResult(videoIntent, InvolvePageUtil.REQUEST_IMAGE_CAPTURE);
+			((Activity)mContext).startActivityForResult(imageIntent, InvolvePageUtil.REQUEST_IMAGE_CAPTURE);
 
 		} catch (Exception e) {
 			LogFile.v(TAG+ e.getMessage());
