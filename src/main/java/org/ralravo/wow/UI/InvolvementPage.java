@@ -414,7 +414,7 @@ public class InvolvementPage extends LinearLayout {
 						// 图片库和视频库
 						getFile();
 					}else if (requestCode == InvolvePageUtil.REQUEST_SDCARD) {
-						String path = MyTools.getRealPathFromURI(mUri, ((Activity)mContext));
+						String path = MyTools.getRealPathFromURI(mUri, mContext);
 						if (MyTools.isEmpty(path))
 							path = mUri.getPath();
 						if (MyTools.isEmpty(path)) {
@@ -504,7 +504,7 @@ public class InvolvementPage extends LinearLayout {
 			// the URI path as is.
 			if (mUri.getScheme().equals("content")) {
 				mFile = new File(
-				MyTools.getRealPathFromURI(mUri, ((Activity)mContext)));
+				MyTools.getRealPathFromURI(mUri, mContext));
 			} else {
 				mFile = new File(mUri.getPath());
 			}
