@@ -27,7 +27,7 @@ public class InvolvePageUtil {
 	final static String FROM_CAMERA = "相机";
 	final static String FROM_PICTRUE = "图片";
 	final static String FROM_VIDEO = "拍视频";
-	final static String FROM_LIVE = "视频库";
+	final static String FROM_VIDEO_LIBRARY = "视频库";
 	
 	Context mContext;
 	
@@ -65,11 +65,11 @@ public class InvolvePageUtil {
 		if (playType == 0) {	
 			sel = new String[] { FROM_CAMERA, FROM_PICTRUE  };
 		} else if (playType == 1) {
-			sel = new String[] { FROM_VIDEO, FROM_LIVE};
+			sel = new String[] { FROM_VIDEO, FROM_VIDEO_LIBRARY};
 		} else if (playType == 2) {
 			// 发布文字时没有可选来源
 		} else {
-			sel = new String[] { FROM_CAMERA, FROM_PICTRUE , FROM_VIDEO, FROM_LIVE};
+			sel = new String[] { FROM_CAMERA, FROM_PICTRUE , FROM_VIDEO, FROM_VIDEO_LIBRARY};
 		}
 		return sel;
 	}
