@@ -12,6 +12,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import org.ralravo.wow.Lib.LoadImageOptions;
 import org.ralravo.wow.Lib.LogFile;
 import org.ralravo.wow.R;
+import org.ralravo.wow.UI.InvolvementPage;
 
 /**
  * Request codes and source labels for the pages that publish photos, videos or text.
@@ -41,13 +42,13 @@ public class InvolvePageUtil {
 	public static String getPlayTypeDesc(int playType){
 		String desc;
 		switch (playType) {
-		case 0:
+		case InvolvementPage.PLAY_TYPE_PHOTO:
 			desc = "发布照片";
 			break;
-		case 1:
+		case InvolvementPage.PLAY_TYPE_VIDEO:
 			desc = "发布视频";
 			break;
-		case 2:
+		case InvolvementPage.PLAY_TYPE_TEXT:
 			desc = "发布文字";
 			break;		
 		default:
@@ -62,11 +63,11 @@ public class InvolvePageUtil {
 	 */
 	public static String[] getDialogData_From(int playType){
 		String[] sel = new String[0];
-		if (playType == 0) {	
+		if (playType == InvolvementPage.PLAY_TYPE_PHOTO) {	
 			sel = new String[] { FROM_CAMERA, FROM_PICTRUE  };
-		} else if (playType == 1) {
+		} else if (playType == InvolvementPage.PLAY_TYPE_VIDEO) {
 			sel = new String[] { FROM_VIDEO, FROM_VIDEO_LIBRARY};
-		} else if (playType == 2) {
+		} else if (playType == InvolvementPage.PLAY_TYPE_TEXT) {
 			// 发布文字时没有可选来源
 		} else {
 			sel = new String[] { FROM_CAMERA, FROM_PICTRUE , FROM_VIDEO, FROM_VIDEO_LIBRARY};
