@@ -569,7 +569,7 @@ public class TabPlayActivity extends Activity {
 		iv.setLayoutParams(btnAddPic.getLayoutParams());
 		if (MyTools.isEmpty(pic)) {
 			imageLoader.displayImage(
-					"drawable://2130837615", iv,
+					"drawable://" + R.drawable.play, iv,
 					LoadImageOptions.getLocalImageOptions());
 		} else {
 			imageLoader.displayImage("file://" + pic, iv,
