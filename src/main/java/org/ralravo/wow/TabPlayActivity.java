@@ -402,7 +402,7 @@ public class TabPlayActivity extends Activity {
 				+ ",resultCode:" + resultCode);
 		// A login result with resultCode 1 rebuilds the screen. The method then continues into the
 		// media checks below, which match none of the request codes.
-		if (requestCode == REQUEST_PLAY_LOGIN && resultCode == 1) {
+		if (requestCode == REQUEST_PLAY_LOGIN && resultCode == LoginActivity.LOGIN_SUC) {
 			try {
 				initActivity();
 			} catch (Exception e) {
