@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.ralravo.wow.Entity.PromotionInfo;
 import org.ralravo.wow.Entity.SndType;
 import org.ralravo.wow.Entity.UserInfo;
@@ -752,7 +753,7 @@ public class TabPlayActivity extends Activity {
 			LogFile.d(TAG, statusCode + "文字成功：" + callback);
 			// Success needs both HTTP 200 and a successful parsed result. Any other response falls
 			// through to the failure toast and keeps the entered text.
-			if (statusCode == 200) {
+			if (statusCode == HttpStatus.SC_OK) {
 				BaseBean rst = new BaseBean();
 				rst.resolveRst(callback);
 				if (rst.isSuc()) {

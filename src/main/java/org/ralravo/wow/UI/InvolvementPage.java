@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.ralravo.wow.Entity.PromotionInfo;
 import org.ralravo.wow.Entity.SndType;
 import org.ralravo.wow.Entity.UserInfo;
@@ -571,7 +572,7 @@ public class InvolvementPage extends LinearLayout {
 			LogFile.d(TAG,statusCode+"文字成功："+content);
 			// Only HTTP 200 with a successful parsed result counts as published. Everything else
 			// falls through to the failure toast.
-			if (statusCode==200){
+			if (statusCode==HttpStatus.SC_OK){
 				BaseBean bean=new BaseBean();
 				bean.resolveRst(content);
 				if (bean.isSuc()){
