@@ -5,6 +5,6 @@ package org.ralravo.wow.Interface;
  */
 public interface TransferJobListener {
 	public void transferStarted(TransferJob job);
-	public void transProcess(TransferJob job, int process);
+	public void transferProgress(TransferJob job, int progress);
 	public void transferEnded(TransferJob job);
 }

@@ -92,7 +92,7 @@ public class UploadJob implements TransferJob{
 			if (mProgress != oldProgress) {
 				mTransferManager.notifyObservers();
 				if (mListener != null) {
-					mListener.transProcess(this, mProgress);
+					mListener.transferProgress(this, mProgress);
 				}
 			}
 		}

@@ -125,13 +125,13 @@ public class UploadService extends Service
             notifyMap.put(job, mNotification);
         }
 
-        public void transProcess(TransferJob job, int process)
+        public void transferProgress(TransferJob job, int progress)
         {
             Notification notification = notifyMap.get(job);
             TransferListEntry entry = job.getTransferlistEntry();
             //修改当前通知栏UI的进度显示
-            notification.contentView.setTextViewText(R.id.content_view_text1, "上传任务：" + entry.getTitle().replace("\n", "") + " " + process + "%");
-            notification.contentView.setProgressBar(R.id.content_view_progress, 100, process, false);
+            notification.contentView.setTextViewText(R.id.content_view_text1, "上传任务：" + entry.getTitle().replace("\n", "") + " " + progress + "%");
+            notification.contentView.setProgressBar(R.id.content_view_progress, 100, progress, false);
             mNotificationManager.notify(job.getStartId(), notification);
         }
     };
