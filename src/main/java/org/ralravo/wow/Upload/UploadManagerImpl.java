@@ -85,7 +85,7 @@ public class UploadManagerImpl implements TransferManager{
 		Iterator<TransferObserver> iter = mObservers.iterator();
 		
 		while (iter.hasNext()) {
-			((TransferObserver) iter.next()).onTransferChanged(this);
+			iter.next().onTransferChanged(this);
 		}
 	}
 
