@@ -105,8 +105,7 @@ public class FileBlogUploadByClient{
 			postParms.add(b11);			
 		}
 		Response result = http.httpRequest(url,postParms,true, "POST");
-		ResultInfo resultInfo = new ResultInfo(result);
-		return resultInfo;
+		return new ResultInfo(result);
 	}
 
 	public String getClipID() {

@@ -39,9 +39,7 @@ public class UploadJobBuilder extends DatabaseBuilder<TransferJob> {
 			pEntry.setProgress(1);
 		}
 		
-		TransferJob dJob = new UploadJob(pEntry, 0);
-		
-		return dJob;
+		return new UploadJob(pEntry, 0);
 	}
 
 	@Override
