@@ -29,16 +29,16 @@ public class UploadProviderDbImpl implements TransferProvider
     public void loadOldUploads()
     {
         ArrayList<TransferJob> oldUploads = mDb.getAllTransferJobs();
-        for (TransferJob dJob : oldUploads)
+        for (TransferJob oldJob : oldUploads)
         {
             // Finished uploads go to the completed list, the rest are handed back to the manager.
-            if (dJob.getProgress() == 100)
+            if (oldJob.getProgress() == 100)
             {
-                mCompletedJobs.add(dJob);
+                mCompletedJobs.add(oldJob);
             }
             else
             {
-                mUploadManager.transfer(dJob.getTransferlistEntry());
+                mUploadManager.transfer(oldJob.getTransferlistEntry());
             }
         }
 
@@ -78,9 +78,9 @@ public class UploadProviderDbImpl implements TransferProvider
 
         if (!StringUtilities.isBlank(uploadJob.getTransferlistEntry().getUnique()))
         {
-            for (TransferJob dJob : mCompletedJobs)
+            for (TransferJob completedJob : mCompletedJobs)
             {
-                if (dJob.getTransferlistEntry().getUnique().
+                if (completedJob.getTransferlistEntry().getUnique().
                         equals(uploadJob.getTransferlistEntry().getUnique()))
                 {
                     return queued;
@@ -144,10 +144,10 @@ public class UploadProviderDbImpl implements TransferProvider
 
     public boolean transferFileAvailable(TransferListEntry entry)
     {
-        for (TransferJob dJob : mCompletedJobs)
+        for (TransferJob completedJob : mCompletedJobs)
         {
             String unique = entry.getUnique();
-            String jobUnique = dJob.getTransferlistEntry().getUnique();
+            String jobUnique = completedJob.getTransferlistEntry().getUnique();
             if (unique == null ? jobUnique == null : unique.equals(jobUnique))
             {
                 return true;
