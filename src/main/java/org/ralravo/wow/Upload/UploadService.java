@@ -109,20 +109,20 @@ public class UploadService extends Service
         public void transferStarted(TransferJob job)
         {
             Intent intent = new Intent(UploadService.this, MainActivity_New.class);
-            Notification mNotification = new Notification();
-            mNotification.contentIntent = PendingIntent.getActivity(UploadService.this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            Notification notification = new Notification();
+            notification.contentIntent = PendingIntent.getActivity(UploadService.this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
             //通知图标
-            mNotification.icon = R.drawable.ic_launcher;
+            notification.icon = R.drawable.ic_launcher;
             //通知提示
-            mNotification.tickerText = "开始上传";
-            mNotification.contentView = new RemoteViews(getPackageName(), R.layout.notify_process);
+            notification.tickerText = "开始上传";
+            notification.contentView = new RemoteViews(getPackageName(), R.layout.notify_process);
             TransferListEntry entry = job.getTransferlistEntry();
-            mNotification.contentView.setTextViewText(R.id.content_view_text1, "上传任务：" + entry.getTitle().replace("\n", "") + "0%");
-            mNotification.contentView.setProgressBar(R.id.content_view_progress, 100, 0, false);
-            mNotificationManager.notify(job.getStartId(), mNotification);
+            notification.contentView.setTextViewText(R.id.content_view_text1, "上传任务：" + entry.getTitle().replace("\n", "") + "0%");
+            notification.contentView.setProgressBar(R.id.content_view_progress, 100, 0, false);
+            mNotificationManager.notify(job.getStartId(), notification);
 
-            notifyMap.put(job, mNotification);
+            notifyMap.put(job, notification);
         }
 
         public void transferProgress(TransferJob job, int progress)
