@@ -157,14 +157,14 @@ public class UploadTask extends AsyncTask<Void, Integer, Boolean>
     public Boolean uploadFile(UploadJob job)
             throws IOException, XmlPullParserException, HttpException, InterruptedException
     {
-        TransferListEntry mTransferlistEntry = job.getTransferlistEntry();
+        TransferListEntry entry = job.getTransferlistEntry();
         String sessionKey = URLEncoder.encode(GlobalData.getUserInfo().getSessionKey());
         String clipId = "";
         UploadInfo uploadInfo = new UploadInfo();
         int uploadErr = 0, uploadSuc = 0;
-        while (mTransferlistEntry.uploadList.size() > 0)
+        while (entry.uploadList.size() > 0)
         {
-            File uploadFile = mTransferlistEntry.uploadList.get(0);
+            File uploadFile = entry.uploadList.get(0);
 
             String fileExt = uploadFile.getName().replaceAll(".*?\\.", "");//文件扩展名，用于获取上传地址
             //获取上传文件路径
@@ -194,7 +194,7 @@ public class UploadTask extends AsyncTask<Void, Integer, Boolean>
                     GlobalData.getUploadManager().deleteTransfer(job);
 
                     uploadErr++;
-                    mTransferlistEntry.uploadList.remove(0);
+                    entry.uploadList.remove(0);
                     continue;
                 }
                 catch (Exception e)
@@ -294,9 +294,9 @@ public class UploadTask extends AsyncTask<Void, Integer, Boolean>
                     String uploadurl = retrunStr.substring(beginindex + "ServerFileName:".length()).trim();
                     LogFile.d(TAG, "uploadurl:" + uploadurl);
                     LogFile.d(TAG, "uploadInfo.getServerId():" + uploadInfo.getServerId());
-                    LogFile.d(TAG, "mTransferlistEntry.getTitle():" + mTransferlistEntry.getTitle());
+                    LogFile.d(TAG, "entry.getTitle():" + entry.getTitle());
 
-                    LogFile.d(TAG, "mTransferlistEntry.getSndId():" + mTransferlistEntry.getSndId());
+                    LogFile.d(TAG, "entry.getSndId():" + entry.getSndId());
 
                     FileBlogUploadByClient uploadClient = new FileBlogUploadByClient();
                     uploadClient.setFile1(uploadurl);
@@ -304,10 +304,10 @@ public class UploadTask extends AsyncTask<Void, Integer, Boolean>
                     uploadClient.setPrivateflag(job.getTransferlistEntry().getPrivateFlag());
                     uploadClient.setServerId(uploadInfo.getServerId());
                     uploadClient.setSessionKey(GlobalData.getUserInfo().getSessionKey());
-                    uploadClient.setSpecialId(mTransferlistEntry.getSpecialId());
-                    uploadClient.setTitle1(mTransferlistEntry.getTitle());
+                    uploadClient.setSpecialId(entry.getSpecialId());
+                    uploadClient.setTitle1(entry.getTitle());
 
-                    uploadClient.setSndId(mTransferlistEntry.getSndId());
+                    uploadClient.setSndId(entry.getSndId());
                     if (clipId.length() > 0)
                         uploadClient.setClipID(clipId);//后续文件沿用第一个文件返回的ClipID
                     ResultInfo resultInfo = uploadClient.LoadData(uploadInfo.getUploadInterfaceAddr());
@@ -326,7 +326,7 @@ public class UploadTask extends AsyncTask<Void, Integer, Boolean>
                 }
             }
 
-            mTransferlistEntry.uploadList.remove(0);
+            entry.uploadList.remove(0);
         }
         try
         {
