@@ -139,7 +139,7 @@ public class LoginActivity extends Activity {
 						login(name, password);
 					}
 					else{
-						DialogTools.showDialog(LoginActivity.this,110,"用户名及密码不能为空。",null);
+						DialogTools.showDialog(LoginActivity.this,DialogTools.T_INFO,"用户名及密码不能为空。",null);
 					}
 				}
 			}
