@@ -47,7 +47,7 @@ public class ShaoXingInfo extends BaseProtocol {
 	private TaskHttpRequest doPostHttp(final IProtocolUIUpdate callback,final BaseBean bean) {
 		TaskHttpRequest httpRequest=doHttp(callback, bean);
 		// 2: POST
-		httpRequest.setRequestType(2);
+		httpRequest.setRequestType(TaskHttpRequest.POST);
 		return httpRequest;
 	}
 	
@@ -57,7 +57,7 @@ public class ShaoXingInfo extends BaseProtocol {
 	private TaskHttpRequest doGetHttp(final IProtocolUIUpdate callback,final BaseBean bean) {
 		TaskHttpRequest httpRequest=doHttp(callback, bean);
 		// 1: GET
-		httpRequest.setRequestType(1);
+		httpRequest.setRequestType(TaskHttpRequest.GET);
 		return httpRequest;
 	}
 	/**
