@@ -477,10 +477,10 @@ public class LoginActivity extends Activity {
                 return;
             }
             doComplete(jsonResponse);
-	            String call_back = (String)response.toString();  
+	            String call_back = response.toString();  
 	            JSONObject jo;  
 	            try {  
-	                jo = (JSONObject) new JSONObject(call_back);  
+	                jo = new JSONObject(call_back);  
 	                
 		            String access_token=jo.getString("access_token");
 		            jo.getString("expires_in");
