@@ -157,14 +157,14 @@ public class UserInfoEditActivity extends Activity {
 		ll_password.setVisibility(View.GONE);
 		ll_signature.setVisibility(View.GONE);
 
-		if (mAction == 2) {
+		if (mAction == UserInfoSetActivity.REQUEST_NICK_EDIT) {
 			txt_title.setText("昵称");
 			ll_nick.setVisibility(View.VISIBLE);
 
 			EditText etNick = (EditText) findViewById(R.id.edt_nick);
 			etNick.setText(mUserInfo.getUserName());
 
-		} else if (mAction == 3) {
+		} else if (mAction == UserInfoSetActivity.REQUEST_SEX_EDIT) {
 			txt_title.setText("性别");
 			ll_sex.setVisibility(View.VISIBLE);
 
@@ -178,27 +178,27 @@ public class UserInfoEditActivity extends Activity {
 				rbtnSex_Man.setChecked(false);
 				rbtnSex_Woman.setChecked(true);
 			}
-		} else if (mAction == 4) {
+		} else if (mAction == UserInfoSetActivity.REQUEST_PHONE_EDIT) {
 			txt_title.setText("电话");
 			ll_phone.setVisibility(View.VISIBLE);
 
 			EditText etPhone = (EditText) findViewById(R.id.edt_phone);
 			etPhone.setText(mUserInfo.getPhone());
 
-		} else if (mAction == 5) {
+		} else if (mAction == UserInfoSetActivity.REQUEST_ADDRESS_EDIT) {
 			txt_title.setText("地址");
 			ll_address.setVisibility(View.VISIBLE);
 
 			EditText etAddress = (EditText) findViewById(R.id.edt_address);
 			etAddress.setText(mUserInfo.getAddress());
 
-		} else if (mAction == 6) {
+		} else if (mAction == UserInfoSetActivity.REQUEST_PASSWORD_EDIT) {
 			txt_title.setText("密码");
 			ll_password.setVisibility(View.VISIBLE);
 
 			EditText etPassword = (EditText) findViewById(R.id.edt_password);
 			etPassword.setText(mUserInfo.getPassword());
-		}else if(mAction==7) { 
+		}else if(mAction==UserInfoSetActivity.REQUEST_SIGNATURE_EDIT) { 
 			txt_title.setText("个性签名");
 			ll_signature.setVisibility(View.VISIBLE);
 
@@ -240,7 +240,7 @@ public class UserInfoEditActivity extends Activity {
 				// edit made while the request was running would be stored locally but not on the
 				// server.
 				switch (mAction) {
-				case 2:
+				case UserInfoSetActivity.REQUEST_NICK_EDIT:
 					String nickName = edt_nick.getText()
 							.toString().trim();
 					mUserInfo.setUserName(nickName);
@@ -254,7 +254,7 @@ public class UserInfoEditActivity extends Activity {
 					mUserInfo.setSessionKey(strSessionKey);
 					break;
 					
-				case 3:
+				case UserInfoSetActivity.REQUEST_SEX_EDIT:
 					String sex = "";
 					if (rbtnSex_Man.isChecked()) {
 						sex = "男";
@@ -264,15 +264,15 @@ public class UserInfoEditActivity extends Activity {
 					mUserInfo.setSex(sex);
 					break;
 					
-				case 4:
+				case UserInfoSetActivity.REQUEST_PHONE_EDIT:
 					mUserInfo.setPhone(edt_phone.getText().toString().trim());
 					break;
 					
-				case 5:
+				case UserInfoSetActivity.REQUEST_ADDRESS_EDIT:
 					mUserInfo.setAddress(edt_address.getText().toString().trim());
 					break;
 					
-				case 6:
+				case UserInfoSetActivity.REQUEST_PASSWORD_EDIT:
 					mUserInfo.setPassword(edt_password.getText().toString().trim());
 
 					strSessionKey = bean.getDesc();
@@ -281,7 +281,7 @@ public class UserInfoEditActivity extends Activity {
 					
 					break;
 					
-				case 7:
+				case UserInfoSetActivity.REQUEST_SIGNATURE_EDIT:
 					mUserInfo.setSignature(edt_signature.getText().toString().trim());
 					break;
 					
@@ -321,7 +321,7 @@ public class UserInfoEditActivity extends Activity {
 		// rejected input never leaves a dialog open. Address and signature have no check, and an
 		// empty value is sent as-is.
 		switch (mAction) {
-		case 2:
+		case UserInfoSetActivity.REQUEST_NICK_EDIT:
 			
 			String nick = edt_nick.getText().toString().trim();
 			if (MyTools.isEmpty(nick)) {
@@ -350,7 +350,7 @@ public class UserInfoEditActivity extends Activity {
 			
 			break;
 			
-		case 3:
+		case UserInfoSetActivity.REQUEST_SEX_EDIT:
 			
 			String sex = "";
 			if (rbtnSex_Man.isChecked()) {
@@ -378,7 +378,7 @@ public class UserInfoEditActivity extends Activity {
 	        });
 			break;
 			
-		case 4:
+		case UserInfoSetActivity.REQUEST_PHONE_EDIT:
 			String phone=edt_phone.getText().toString().trim(); 
 			String authCode=edt_phone_authCode.getText().toString().trim();
 			
@@ -419,7 +419,7 @@ public class UserInfoEditActivity extends Activity {
 	        });
 			break;
 			
-		case 5:
+		case UserInfoSetActivity.REQUEST_ADDRESS_EDIT:
 
 			params.put("action", "ADDRESS");
 			params.put("Address", edt_address.getText().toString().trim());
@@ -436,7 +436,7 @@ public class UserInfoEditActivity extends Activity {
 	        });
 			break;
 			
-		case 6:
+		case UserInfoSetActivity.REQUEST_PASSWORD_EDIT:
 			String pwd = edt_password.getText().toString().trim();
 			if (MyTools.isEmpty(pwd)) {
 				Toast.makeText(mContext, "请输入密码", Toast.LENGTH_LONG).show();
@@ -458,7 +458,7 @@ public class UserInfoEditActivity extends Activity {
 	        });
 			break;
 			
-		case 7:
+		case UserInfoSetActivity.REQUEST_SIGNATURE_EDIT:
 			
 			params.put("action", "SIGNATURE");
 			params.put("Signature", edt_signature.getText().toString().trim());
