@@ -48,7 +48,7 @@ public class LoginActivity extends Activity {
 
 	public static final int LOGIN_FAIL=0;
 	public static final int LOGIN_SUC=1;
-	public static final int REQUEST_MERCHANT_REGIST=1;
+	public static final int REQUEST_REGIST=1;
 
 	Context mContext=null;
 
@@ -150,7 +150,7 @@ public class LoginActivity extends Activity {
 					startActivity(itt);					
 				}else if(tvClick ==btnRegist){ 
 					Intent itt=new Intent(LoginActivity.this,RegistActivity.class);
-					startActivityForResult(itt, REQUEST_MERCHANT_REGIST);
+					startActivityForResult(itt, REQUEST_REGIST);
 				}
 			}
 			else if(click.getClass()==LinearLayout.class){
@@ -381,7 +381,7 @@ public class LoginActivity extends Activity {
 		if(requestCode==11101 || requestCode==10102){
 			Tencent.onActivityResultData(requestCode, resultCode, data, loginListener);
 		}
-		if(requestCode==REQUEST_MERCHANT_REGIST && resultCode==RESULT_OK){
+		if(requestCode==REQUEST_REGIST && resultCode==RESULT_OK){
 			if(data!=null){
 				Bundle data1=data.getExtras();
 				String loginId=data1.getString("loginId");
