@@ -234,19 +234,19 @@ public class LoginActivity extends Activity {
 	}
 
     RequestParams getLoginParams(String loginId,String password) {
-    	RequestParams params_Reg=new RequestParams();
+    	RequestParams params=new RequestParams();
     	try {
-    		params_Reg.put(K_LOGIN_USER, loginId);
-    		params_Reg.put(K_LOGIN_PASSWORD, password);
+    		params.put(K_LOGIN_USER, loginId);
+    		params.put(K_LOGIN_PASSWORD, password);
     		
     		// 校验码：md5(账户$$密码$$盐) 转大写
     		String vParam=loginId+ "$$"+password+"$$YOUR_LOGIN_SALT";
     		String sKey=MyTools.md5(vParam).toUpperCase();
-    		params_Reg.put(K_LOGIN_KEY, sKey);
+    		params.put(K_LOGIN_KEY, sKey);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-    	return params_Reg;
+    	return params;
     }
     
     private final String K_LOGIN_USER="u";
@@ -256,10 +256,10 @@ public class LoginActivity extends Activity {
     private final String loginUrl=ConfigInfo.Link_Login;
     
     void autoLogin() {
-		RequestParams params_Reg=getLoginParams("","");
+		RequestParams params=getLoginParams("","");
         AsyncHttpHelper.post(
         		loginUrl, 
-        		params_Reg, 
+        		params, 
         		new TextHttpResponseHandler(){
 			@Override  
             public void onFailure(int statusCode, Header[] headers,
@@ -307,10 +307,10 @@ public class LoginActivity extends Activity {
     }
     
     void login(final String loginId, final String password) {
-		RequestParams params_Reg=getLoginParams(loginId,password);
+		RequestParams params=getLoginParams(loginId,password);
         AsyncHttpHelper.post(
         		loginUrl, 
-        		params_Reg, 
+        		params, 
         		new TextHttpResponseHandler(){
 			@Override  
             public void onFailure(int statusCode, Header[] headers,
