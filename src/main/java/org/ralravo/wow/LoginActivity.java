@@ -127,9 +127,9 @@ public class LoginActivity extends Activity {
 	View.OnClickListener click=new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View click) {
-			if(click.getClass()==Button.class){
-				Button btn=(Button)click;
+		public void onClick(View v) {
+			if(v.getClass()==Button.class){
+				Button btn=(Button)v;
 				if(btn==btnLogin){
 					String name=edtUserName.getText().toString().trim();
 					String password=edtPassword.getText().toString().trim();
@@ -143,8 +143,8 @@ public class LoginActivity extends Activity {
 					}
 				}
 			}
-			else if(click.getClass()==TextView.class){
-				TextView tvClick =(TextView)click;
+			else if(v.getClass()==TextView.class){
+				TextView tvClick =(TextView)v;
 				if(tvClick ==tvForget){ 
 					Intent itt=new Intent(LoginActivity.this,ResetPasswordActivity.class);
 					startActivity(itt);					
@@ -153,7 +153,7 @@ public class LoginActivity extends Activity {
 					startActivityForResult(itt, REQUEST_REGIST);
 				}
 			}
-			else if(click.getClass()==LinearLayout.class){
+			else if(v.getClass()==LinearLayout.class){
 				setResult(RESULT_CANCELED);
 				finish();
 			}
