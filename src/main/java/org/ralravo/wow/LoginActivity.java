@@ -383,8 +383,8 @@ public class LoginActivity extends Activity {
 		}
 		if(requestCode==REQUEST_REGIST && resultCode==RESULT_OK){
 			if(data!=null){
-				Bundle data1=data.getExtras();
-				String loginId=data1.getString("loginId");
+				Bundle extras=data.getExtras();
+				String loginId=extras.getString("loginId");
 				edtUserName.setText(loginId);
 				
 				LogFile.d(TAG, "注册成功后自动填充loginId");
