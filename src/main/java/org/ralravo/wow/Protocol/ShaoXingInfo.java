@@ -162,22 +162,22 @@ public class ShaoXingInfo extends BaseProtocol {
 		regist.execute();
 	}
 	
-	public void resetPasswordCheck(final IProtocolUIUpdate callback, String userID,String phone) {
+	public void resetPasswordCheck(final IProtocolUIUpdate callback, String loginId,String phone) {
 		BaseBean bean = new BaseBean();
 		TaskHttpRequest check = doGetHttp(callback, bean);
 		check.addParm("action", "GetValiCode");
 		check.addParm("phone", phone);
-		check.addParm("loginId", userID);
+		check.addParm("loginId", loginId);
 		check.execute();
 	}
 	
-	public void resetPassword(final IProtocolUIUpdate callback, String userID,String phone,String sms,String password) {
+	public void resetPassword(final IProtocolUIUpdate callback, String loginId,String phone,String authCode,String password) {
 		BaseBean bean = new BaseBean();
 		TaskHttpRequest check = doGetHttp(callback, bean);
 		check.addParm("action", "ResetPwd");
 		check.addParm("phone", phone);
-		check.addParm("loginId", userID);
-		check.addParm("code", sms);
+		check.addParm("loginId", loginId);
+		check.addParm("code", authCode);
 		check.addParm("newPwd", password);
 		check.execute();
 	}	
