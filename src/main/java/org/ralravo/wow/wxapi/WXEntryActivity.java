@@ -232,15 +232,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					public void onSuccess(int statusCode, Header[] headers, String res) {
 						LogFile.v( statusCode+" 登录调用成功. "+res);  
 						if (statusCode==200) {
-							LoginBean user=new LoginBean();
+							LoginBean loginBean=new LoginBean();
 							try {
-								user.resolveRst(res);
-								if (!user.isSuc()) {
-									Toast.makeText(WXEntryActivity.this,"登录失败。"+user.getDesc(), Toast.LENGTH_LONG).show();
+								loginBean.resolveRst(res);
+								if (!loginBean.isSuc()) {
+									Toast.makeText(WXEntryActivity.this,"登录失败。"+loginBean.getDesc(), Toast.LENGTH_LONG).show();
 									return;
 								}
 								
-								UserInfo userInfo =user.getmUser();
+								UserInfo userInfo =loginBean.getmUser();
 								LogFile.d(TAG,userInfo.getUserName());
 								userInfo.setPassword(password);
 								GlobalData.setUserInfo(userInfo);
