@@ -250,8 +250,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 								return;
 							} 
 							// 查询登录用户的个人信息
-							String blogID = ConfigInfo.Link_BlogInfo;
-							ShaoXingInfo sxi = new ShaoXingInfo(blogID);
+							String link = ConfigInfo.Link_BlogInfo;
+							ShaoXingInfo sxi = new ShaoXingInfo(link);
 							sxi.getUserSpace(spaceInfo);
 							Intent intent = new Intent(WXEntryActivity.this, MainActivity_New.class);
 							startActivity(intent);
