@@ -12,17 +12,17 @@ public class UploadHeadPicBean extends BaseBean {
 		boolean bSuc = false;
 		parseResultInfo(rst);
 		if (isSuc()) {
-			String tag="";
+			String headUrl="";
 			String keyStr = "headUrl:\"";
 			int idx = rst.indexOf(keyStr);
 			if (idx >= 0) {
-				tag = rst.substring(idx + keyStr.length());
+				headUrl = rst.substring(idx + keyStr.length());
 			}
-			idx = tag.indexOf("\"");
+			idx = headUrl.indexOf("\"");
 			if (idx >= 0) {
-				tag = tag.substring(0, idx);
+				headUrl = headUrl.substring(0, idx);
 			}
-			GlobalData.getUserInfo().setHeadUrl(tag);
+			GlobalData.getUserInfo().setHeadUrl(headUrl);
 			bSuc=isSuc();
 		}
 
