@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -121,7 +122,7 @@ public class UserHeadCutActivity extends Activity {
 		int size = Math.round(2 * c[2]);
 		Bitmap head = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(head);
-		canvas.drawColor(0xFFFFFFFF);
+		canvas.drawColor(Color.WHITE);
 		canvas.translate(c[2] - c[0], c[2] - c[1]);
 		canvas.drawBitmap(mBitmap, mMatrix, new Paint(Paint.FILTER_BITMAP_FLAG));
 		String path = new File(FileHelper.getBasePath(), "userhead_cut.jpg").getAbsolutePath();
