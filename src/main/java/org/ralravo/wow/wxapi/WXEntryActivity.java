@@ -70,13 +70,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			case RETURN_MSG_TYPE_LOGIN:
 				// 拿到了微信返回的code,立即再去请求access_token
 				String code = ((SendAuth.Resp) resp).code;
-				AsyncHttpClient AsyncHttpclient = new AsyncHttpClient();
+				AsyncHttpClient client = new AsyncHttpClient();
 				String OauthUrl = GlobalData.getConfig().getWXOauthUrl();
 				String appId =GlobalData.getConfig().getWXAppId();
 				String appSecret = GlobalData.getConfig().getWXAppSecret(); 
 				LogFile.v(OauthUrl + "?appid=" + appId+ "&secret=***"
 						+ "&code=" + code + "&grant_type=authorization_code"); 
-				AsyncHttpclient.get(OauthUrl + "?appid=" + appId+ "&secret="
+				client.get(OauthUrl + "?appid=" + appId+ "&secret="
 						+ appSecret + "&code=" + code + "&grant_type=authorization_code", LoginCallback); 
 				break;
 			case RETURN_MSG_TYPE_SHARE:
@@ -135,8 +135,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	private static String userUnionid = "";
 	
 	private void GetUserInfo(String access_token,String openid){
-		AsyncHttpClient AsyncHttpclient = new AsyncHttpClient();  
-        AsyncHttpclient.get(GlobalData.getConfig().getWXUserInfoUrl() + "?" +  
+		AsyncHttpClient client = new AsyncHttpClient();  
+        client.get(GlobalData.getConfig().getWXUserInfoUrl() + "?" +  
                  "access_token=" + access_token +  
                  "&openid=" + openid, GetUserInfoCallback);  
 	}
@@ -163,8 +163,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 	String city = json.getString("city");
                 	String headimgurl = json.getString("headimgurl");
                 	userUnionid = json.getString("unionid");
-                	AsyncHttpClient AsyncHttpclient = new AsyncHttpClient(); 
-                	AsyncHttpclient.get(ConfigInfo.Link_Base  
+                	AsyncHttpClient client = new AsyncHttpClient(); 
+                	client.get(ConfigInfo.Link_Base  
                 			+ "mobile/UserRegAuthCode.aspx?a=checkThirdLoad&OpenId="+userUnionid+"&sex=" +UserSex+"&UserName="
                 			+ URLEncoder.encode(UserName)+ "&HeadPath="+headimgurl+"&type=3&Address="
                 			+Province+city+ "&platform=1", RegisterCallback);  
