@@ -192,9 +192,9 @@ public class ResetPasswordActivity extends Activity {
 		}
 
 		@Override
-		public void onTick(long arg0) {
-			Log.v(TAG, "smsCountDownTimer.onTick..."+arg0/1000);
-			btnSms.setText(arg0/1000+"");
+		public void onTick(long millisUntilFinished) {
+			Log.v(TAG, "smsCountDownTimer.onTick..."+millisUntilFinished/1000);
+			btnSms.setText(millisUntilFinished/1000+"");
 		}
 		
 	};
