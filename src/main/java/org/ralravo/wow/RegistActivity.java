@@ -104,8 +104,8 @@ public class RegistActivity extends Activity {
 	View.OnClickListener click = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
-			if (arg0 == btnSms) {
+		public void onClick(View v) {
+			if (v == btnSms) {
 				String phone = edtPhone.getText().toString();
 				if (!MyTools.isMobileNO(phone)) {
 					Toast.makeText(mContext, "请正确填写手机号码", Toast.LENGTH_LONG)
@@ -121,7 +121,7 @@ public class RegistActivity extends Activity {
 					ShaoXingInfo info = new ShaoXingInfo(URL_Regist);
 					info.sendAuthCode(authCodeUpdata, phone);
 				}
-			} else if (arg0 == btnRegist) {
+			} else if (v == btnRegist) {
 				String URL_Regist = ConfigInfo.Link_Regist;
 				ShaoXingInfo info = new ShaoXingInfo(URL_Regist);
 				LogFile.v(TAG, "isMerchantRegist:" + false);
@@ -133,9 +133,9 @@ public class RegistActivity extends Activity {
 									.getText().toString(), edtPhone.getText().toString()
 									.trim());
 
-			}else if(arg0 == btnReturn){
+			}else if(v == btnReturn){
 				RegistActivity.this.finish();
-			}else if(arg0==tv_toLogin){
+			}else if(v==tv_toLogin){
 				Intent loginIntent = new Intent(mContext, LoginActivity.class);
 				startActivity(loginIntent);
 				finish();

@@ -81,7 +81,7 @@ public class ResetPasswordActivity extends Activity {
 	View.OnClickListener click = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			String loginId = edtUser.getText().toString();
 			String phone = edtPhone.getText().toString();
 			// When no user name is typed, the phone number doubles as the login id for both
@@ -89,7 +89,7 @@ public class ResetPasswordActivity extends Activity {
 			if(MyTools.isEmpty(loginId)){
 				loginId = phone;
 			}
-			if(arg0 == btnSms){				
+			if(v == btnSms){				
 				if(checkInput(false)){		
 					// The button is disabled and the countdown started before the request is sent,
 					// so a second tap cannot fire a duplicate request during the next 60 seconds,
@@ -100,7 +100,7 @@ public class ResetPasswordActivity extends Activity {
 					ShaoXingInfo info = new ShaoXingInfo(URL_UserFindPwd);
 					info.resetPasswordCheck(checkSms, loginId, phone);		
 				}
-			}else if(arg0 == btnReset){
+			}else if(v == btnReset){
 				if(checkInput(true)){	
 					String URL_UserFindPwd = ConfigInfo.Link_Base + "mobile/UserFindPwd.aspx";
 					ShaoXingInfo info = new ShaoXingInfo(URL_UserFindPwd);
