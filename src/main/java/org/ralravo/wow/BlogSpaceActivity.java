@@ -549,13 +549,13 @@ public class BlogSpaceActivity extends Activity {
 		String url = ConfigInfo.Link_PowerInterface + "PowerClient.aspx?action=GetBlogFocus&userId=" + userId + "&PageNo=" + pageNo;
 		// The focus list reuses the fans XML parser and UserFansInfo entities. Only the action and
 		// the adapter differ.
-		httpClient.get(url, GetUserProductsCallback);
+		httpClient.get(url, GetUserFocusCallback);
 	}
 
 	/**
 	 * 获取用户关注列表
 	 */
-	TextHttpResponseHandler GetUserProductsCallback = new TextHttpResponseHandler() {
+	TextHttpResponseHandler GetUserFocusCallback = new TextHttpResponseHandler() {
 
 		@Override
 		public void onFailure(int statusCode, org.apache.http.Header[] headers, String responseString, Throwable throwable) {

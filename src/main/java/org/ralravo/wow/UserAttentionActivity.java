@@ -153,7 +153,7 @@ public class UserAttentionActivity extends Activity {
             AsyncHttpClient mClient = new AsyncHttpClient();
             // The session key is URL-encoded because it travels in the query string. pageNo is the
             // only thing that varies between pages.
-            mClient.get(ConfigInfo.Link_PowerInterface + "PowerClient.aspx?action=GetUserFocus&SessionKey=" + URLEncoder.encode(mUserInfo.getSessionKey()) + "&PageNo=" + pageNo, GetUserProductsCallback);
+            mClient.get(ConfigInfo.Link_PowerInterface + "PowerClient.aspx?action=GetUserFocus&SessionKey=" + URLEncoder.encode(mUserInfo.getSessionKey()) + "&PageNo=" + pageNo, GetUserFocusCallback);
         }
     }
 
@@ -162,7 +162,7 @@ public class UserAttentionActivity extends Activity {
         mListView.setAdapter(userFocusListAdapter);
     }
 
-    TextHttpResponseHandler GetUserProductsCallback = new TextHttpResponseHandler() {
+    TextHttpResponseHandler GetUserFocusCallback = new TextHttpResponseHandler() {
 
         @Override
         public void onFailure(int statusCode, Header[] headers,
