@@ -45,7 +45,7 @@ public class UserAttentionActivity extends Activity {
     LinearLayout btnReturn = null;
     UserInfo mUserInfo = null;
 
-    private ArrayList<UserFansInfo> userFansInfos = null;
+    private ArrayList<UserFansInfo> userFocusInfos = null;
     private UserFocusListAdapter userFocusListAdapter = null;
     private int pageNo = 1;
     /**
@@ -81,7 +81,7 @@ public class UserAttentionActivity extends Activity {
                 Intent mIntent = new Intent(UserAttentionActivity.this, BlogSpaceActivity.class);
                 // Uses the subscribed user's id, not the row's own user id, so the blog opened is
                 // the followed account. The extra is passed as a string.
-                mIntent.putExtra("Id", "" + userFansInfos.get(i).getSubscribedUserId());
+                mIntent.putExtra("Id", "" + userFocusInfos.get(i).getSubscribedUserId());
                 startActivity(mIntent);
             }
         });
@@ -93,11 +93,11 @@ public class UserAttentionActivity extends Activity {
                     PullToRefreshBase<ScrollView> refreshView) {
                 // Clearing the list makes the next onSuccess take its fresh-load branch, which
                 // rebuilds the adapter and re-reads pageCout.
-                if (userFansInfos != null) {
-                    userFansInfos.clear();
+                if (userFocusInfos != null) {
+                    userFocusInfos.clear();
                 }
                 pageNo = 1;
-                BindUserFansInfo();
+                BindUserFocusInfo();
             }
 
             @Override
@@ -109,7 +109,7 @@ public class UserAttentionActivity extends Activity {
                 if (pageNo <= pageCout) {
                     pageNo += 1;
                 }
-                BindUserFansInfo();
+                BindUserFocusInfo();
             }
 
         });
@@ -119,7 +119,7 @@ public class UserAttentionActivity extends Activity {
         initCtrl();
         // Runs before the empty view is attached. The empty view only matters once an adapter is
         // set, which happens later in onSuccess.
-        BindUserFansInfo();
+        BindUserFocusInfo();
         mListView.setEmptyView(findViewById(R.id.userfocus_empty));
         mListView.setFocusable(false);
     }
@@ -147,7 +147,7 @@ public class UserAttentionActivity extends Activity {
      * Does nothing without a logged-in user with a non-empty id. In that case no dialog is shown
      * and the refresh indicator is never completed.
      */
-    private void BindUserFansInfo() {
+    private void BindUserFocusInfo() {
         if (mUserInfo != null && !mUserInfo.getUserID().equals("")) {
             CustomDialog.startProgressDialog(this, "加载中");
             AsyncHttpClient mClient = new AsyncHttpClient();
@@ -158,7 +158,7 @@ public class UserAttentionActivity extends Activity {
     }
 
     private void BindListView() {
-        userFocusListAdapter = new UserFocusListAdapter(userFansInfos, this);
+        userFocusListAdapter = new UserFocusListAdapter(userFocusInfos, this);
         mListView.setAdapter(userFocusListAdapter);
     }
 
@@ -179,16 +179,16 @@ public class UserAttentionActivity extends Activity {
             // A non-empty list means this response is a further page, so its rows are appended in
             // place. An empty or null list is treated as a fresh load, which replaces the list and
             // builds a new adapter.
-            if (userFansInfos != null && userFansInfos.size() > 0) {
-                userFansInfos.addAll(UserFansInfoHandler.GetUserFansInfoForXml(responseString));
+            if (userFocusInfos != null && userFocusInfos.size() > 0) {
+                userFocusInfos.addAll(UserFansInfoHandler.GetUserFansInfoForXml(responseString));
                 userFocusListAdapter.notifyDataSetChanged();
                 mPullRefreshScrollView.onRefreshComplete();
             } else {
-                userFansInfos = UserFansInfoHandler.GetUserFansInfoForXml(responseString);
-                if (userFansInfos != null && userFansInfos.size() > 0) {
+                userFocusInfos = UserFansInfoHandler.GetUserFansInfoForXml(responseString);
+                if (userFocusInfos != null && userFocusInfos.size() > 0) {
                     // The total page count is read from the first row of page 1. Later pages do
                     // not update it.
-                    pageCout = userFansInfos.get(0).getPageCount();
+                    pageCout = userFocusInfos.get(0).getPageCount();
                 }
                 BindListView();
             }
