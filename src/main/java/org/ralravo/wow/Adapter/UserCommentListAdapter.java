@@ -108,7 +108,7 @@ public class UserCommentListAdapter extends BaseAdapter {
 
 		// A new listener is set on each bind so the captured position follows the row's current
 		// item.
-		holder.btnDel.setOnClickListener(new FocusButtonListener(position));
+		holder.btnDel.setOnClickListener(new DeleteButtonListener(position));
 		holder.title.setText(userCommentInfoList.get(position).getClipTitle());
 		holder.time.setText(userCommentInfoList.get(position).getCommitTime());
 		holder.desc.setText(userCommentInfoList.get(position).getRemarkDesc());
@@ -139,10 +139,10 @@ public class UserCommentListAdapter extends BaseAdapter {
 		}
 	}
 
-	class FocusButtonListener implements View.OnClickListener {
+	class DeleteButtonListener implements View.OnClickListener {
 		private int position;
 
-		FocusButtonListener(int pos) {
+		DeleteButtonListener(int pos) {
 			position = pos;
 		}
 

@@ -83,7 +83,7 @@ public class UserProductListAdapter extends BaseAdapter{
 			holder=(ViewHolder)view.getTag();
 		}
 		// A fresh listener per bind keeps the captured position in step with recycled rows.
-		holder.btnDel.setOnClickListener(new FocusButtonListener(position));
+		holder.btnDel.setOnClickListener(new DeleteButtonListener(position));
 		holder.title.setText(productList.get(position).getClipTitle());
 		holder.time.setText(productList.get(position).getClipUpdateTime());
 		holder.status.setText(productList.get(position).getClipStatus());
@@ -98,9 +98,9 @@ public class UserProductListAdapter extends BaseAdapter{
 		}
 		return view;
 	}
-	class FocusButtonListener implements View.OnClickListener{
+	class DeleteButtonListener implements View.OnClickListener{
 		private int position;
-		FocusButtonListener(int pos){
+		DeleteButtonListener(int pos){
 			this.position=pos;
 		}
 		@Override
