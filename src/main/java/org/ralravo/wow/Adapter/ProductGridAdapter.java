@@ -125,7 +125,7 @@ public class ProductGridAdapter extends BaseAdapter {
 				clipText = clipText.substring(0, 100) + "...";
 			}
 			holder.productText.setText(Html.fromHtml(clipText, null, null));
-			imageLoader.displayImage("drawable://2130837611", holder.productimage, LoadImageOptions.getLocalImageOptions());
+			imageLoader.displayImage("drawable://" + R.drawable.ms_img_small_bg, holder.productimage, LoadImageOptions.getLocalImageOptions());
 			holder.productType.setText("文字");
 		}
 
@@ -146,7 +146,7 @@ public class ProductGridAdapter extends BaseAdapter {
 		if (productInfoList.get(position).getUserHeadUrl() != null && productInfoList.get(position).getUserHeadUrl().length() >0) {
 			imageLoader.displayImage(productInfoList.get(position).getUserHeadUrl() + "", holder.userimage, LoadImageOptions.getHttpImageOptions(40));
 		} else {
-			imageLoader.displayImage("drawable://2130837544", holder.userimage, LoadImageOptions.getHttpImageOptions(40));
+			imageLoader.displayImage("drawable://" + R.drawable.ic_launcher, holder.userimage, LoadImageOptions.getHttpImageOptions(40));
 		}
 		holder.username.setText(productInfoList.get(position).getUserName());
 		holder.producttime.setText(productInfoList.get(position).getClipUpdateTime());

@@ -129,7 +129,7 @@ public class UserFansListAdapter extends BaseAdapter {
 			imageLoader.displayImage(userHeadUrl + "", holder.image,
 					LoadImageOptions.getHttpImageOptions(70));
 		} else {
-			imageLoader.displayImage("drawable://2130837667",
+			imageLoader.displayImage("drawable://" + R.drawable.user_head,
 					holder.image, LoadImageOptions.getLocalImageOptions(60));
 		}
 
@@ -137,19 +137,19 @@ public class UserFansListAdapter extends BaseAdapter {
 		// Levels 1 to 4 each have their own image. Any other value, including 0 or a negative,
 		// gets the last image.
 		if (userLevel == 1) {
-			imageLoader.displayImage("drawable://2130837670",
+			imageLoader.displayImage("drawable://" + R.drawable.v1,
 					holder.levelImage, LoadImageOptions.getLocalImageOptions());
 		} else if (userLevel == 2) {
-			imageLoader.displayImage("drawable://2130837672",
+			imageLoader.displayImage("drawable://" + R.drawable.v2,
 					holder.levelImage, LoadImageOptions.getLocalImageOptions());
 		} else if (userLevel == 3) {
-			imageLoader.displayImage("drawable://2130837674",
+			imageLoader.displayImage("drawable://" + R.drawable.v3,
 					holder.levelImage, LoadImageOptions.getLocalImageOptions());
 		} else if (userLevel == 4) {
-			imageLoader.displayImage("drawable://2130837676",
+			imageLoader.displayImage("drawable://" + R.drawable.v4,
 					holder.levelImage, LoadImageOptions.getLocalImageOptions());
 		} else {
-			imageLoader.displayImage("drawable://2130837678",
+			imageLoader.displayImage("drawable://" + R.drawable.v5,
 					holder.levelImage, LoadImageOptions.getLocalImageOptions());
 		}
 

@@ -130,7 +130,7 @@ public class UserFavoriteListAdapter extends BaseAdapter {
 			}
 			holder.text.setVisibility(View.VISIBLE);
 			holder.text.setText(Html.fromHtml(clipText, null, null));
-			imageLoader.displayImage("drawable://2130837611",
+			imageLoader.displayImage("drawable://" + R.drawable.ms_img_small_bg,
 					holder.image, LoadImageOptions.getLocalImageOptions());
 		}
 

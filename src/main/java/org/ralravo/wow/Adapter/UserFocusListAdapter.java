@@ -116,24 +116,24 @@ public class UserFocusListAdapter extends BaseAdapter{
 		if(userHeadUrl!=null&&userHeadUrl.length()>0)
 			imageLoader.displayImage( userHeadUrl+"" , holder.image,LoadImageOptions.getHttpImageOptions(70) );
 		else
-			imageLoader.displayImage( "drawable://2130837667" ,holder.image, LoadImageOptions.getLocalImageOptions(60));
+			imageLoader.displayImage( "drawable://" + R.drawable.user_head ,holder.image, LoadImageOptions.getLocalImageOptions(60));
 		
 		// Levels 1 to 4 each get their own badge; any other value, including 0 or negatives, uses
 		// the last badge.
 		int userLevel=userFansInfoList.get(position).getUserLevel();
 		if(userLevel==1){
-			imageLoader.displayImage( "drawable://2130837670", holder.levelImage,LoadImageOptions.getLocalImageOptions());
+			imageLoader.displayImage( "drawable://" + R.drawable.v1, holder.levelImage,LoadImageOptions.getLocalImageOptions());
 		}
 		else if(userLevel==2){
-			imageLoader.displayImage( "drawable://2130837672", holder.levelImage,LoadImageOptions.getLocalImageOptions() );
+			imageLoader.displayImage( "drawable://" + R.drawable.v2, holder.levelImage,LoadImageOptions.getLocalImageOptions() );
 		}
 		else if(userLevel==3){
-			imageLoader.displayImage( "drawable://2130837674", holder.levelImage,LoadImageOptions.getLocalImageOptions() );
+			imageLoader.displayImage( "drawable://" + R.drawable.v3, holder.levelImage,LoadImageOptions.getLocalImageOptions() );
 		}
 		else if(userLevel==4)
-			imageLoader.displayImage( "drawable://2130837676", holder.levelImage,LoadImageOptions.getLocalImageOptions() );
+			imageLoader.displayImage( "drawable://" + R.drawable.v4, holder.levelImage,LoadImageOptions.getLocalImageOptions() );
 		else
-			imageLoader.displayImage( "drawable://2130837678", holder.levelImage,LoadImageOptions.getLocalImageOptions() );
+			imageLoader.displayImage( "drawable://" + R.drawable.v5, holder.levelImage,LoadImageOptions.getLocalImageOptions() );
 		
 		// Only hides, never shows again, so a recycled row keeps the button gone while isShow
 		// stays false.
