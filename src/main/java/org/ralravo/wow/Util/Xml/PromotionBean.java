@@ -3,7 +3,6 @@ package org.ralravo.wow.Util.Xml;
 import java.io.Serializable;
 import java.io.StringReader;
 import java.util.ArrayList;
-import java.util.Date;
 
 import org.ralravo.wow.Entity.PromotionInfo;
 import org.ralravo.wow.Lib.LogFile;
@@ -67,12 +66,10 @@ public class PromotionBean extends BaseBean implements Serializable {
 							mPromo.setName(xmlparser.getText());
 							preTag = "";
 						} else if (preTag.equals("start_date")) {
-							Date startDate = null;
-							mPromo.setStartDate(startDate);
+							mPromo.setStartDate(null);
 							preTag = "";
 						} else if (preTag.equals("end_date")) {
-							Date startDate = null;
-							mPromo.setEndDate(startDate);
+							mPromo.setEndDate(null);
 							preTag = "";
 						} 
 
