@@ -23,12 +23,10 @@ public class PromotionBean extends BaseBean implements Serializable {
 		parseResultInfo(rst);
 
 		if (mSuc) {
-			String xmlstr = rst;
-
 			try {
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 				XmlPullParser xmlparser = factory.newPullParser();
-				xmlparser.setInput(new StringReader(xmlstr));
+				xmlparser.setInput(new StringReader(rst));
 				int evtType = xmlparser.getEventType();
 				
 				PromotionInfo mPromo = null;

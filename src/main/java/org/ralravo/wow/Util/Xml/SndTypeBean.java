@@ -42,13 +42,11 @@ public class SndTypeBean extends BaseBean implements Serializable
         if (mSuc)
         {
 
-            String xmlstr = rst;
-
             try
             {
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 XmlPullParser parser = factory.newPullParser();
-                parser.setInput(new StringReader(xmlstr));
+                parser.setInput(new StringReader(rst));
                 int eventType = parser.getEventType();
 
                 // tag holds the name of the most recent start tag; each handled TEXT event resets

@@ -35,8 +35,6 @@ public class UserSpaceInfoBean extends BaseBean
         if (isSuc())
         {
 
-            String xmlstr = rst;
-
             try
             {
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -45,7 +43,7 @@ public class UserSpaceInfoBean extends BaseBean
                 // state before any input, and only parser.next moves it onto the document.
                 int eventType = parser.getEventType();
 
-                parser.setInput(new StringReader(xmlstr));
+                parser.setInput(new StringReader(rst));
 
                 String tag = "";
 
