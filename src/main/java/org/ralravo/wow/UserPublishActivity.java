@@ -64,22 +64,22 @@ public class UserPublishActivity extends Activity {
 
 		mainLayout = (LinearLayout) findViewById(R.id.main_layout);
 		
-		String userIdsString = getIntent().getStringExtra("Id");
+		String clipStatusString = getIntent().getStringExtra("Id");
 		// The "Id" extra carries the clip status and must be numeric. Otherwise parseInt throws
 		// and onCreate fails.
-		clipStatus=Integer.parseInt(userIdsString);
+		clipStatus=Integer.parseInt(clipStatusString);
 
 		mListView = (ListView) findViewById(R.id.userpublish_list);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ProductInfo clickNewsItem = productInfos.get(position);
+				ProductInfo clickedProduct = productInfos.get(position);
 				// Only approved items open the detail screen. Taps on other statuses do nothing.
-				if (clickNewsItem != null && clickNewsItem.getClipStatus().equals("审核通过")) {
+				if (clickedProduct != null && clickedProduct.getClipStatus().equals("审核通过")) {
 
 					Intent intent = new Intent(UserPublishActivity.this,ProductDetailsActivity.class);
-					intent.putExtra("Id", clickNewsItem.getClipId());
+					intent.putExtra("Id", clickedProduct.getClipId());
 
 					startActivity(intent);
 				}
