@@ -61,10 +61,10 @@ public class UserFavoriteActivity extends Activity{
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The position indexes productInfos directly, so the list must be the same one the
 				// adapter shows.
-				ProductInfo item = UserFavoriteActivity.this.productInfos.get(arg2);
+				ProductInfo item = UserFavoriteActivity.this.productInfos.get(position);
 				if (item != null){
 					Intent intent = new Intent(UserFavoriteActivity.this, ProductDetailsActivity.class);
 					intent.putExtra("Id", item.getClipId());
