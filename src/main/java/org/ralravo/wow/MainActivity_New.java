@@ -224,17 +224,16 @@ public class MainActivity_New extends TabActivity {
 		// Tags A_TAB..E_TAB are the keys ChangeIndex switches by. Renaming one here requires the
 		// same change there.
 		this.mTabHost = getTabHost();
-		TabHost localTabHost = this.mTabHost;
 
-		localTabHost.addTab(buildTabSpec("A_TAB", R.string.tab_home,
+		mTabHost.addTab(buildTabSpec("A_TAB", R.string.tab_home,
 				R.drawable.menu_index_b, this.mAIntent));
-		localTabHost.addTab(buildTabSpec("B_TAB", R.string.tab_found,
+		mTabHost.addTab(buildTabSpec("B_TAB", R.string.tab_found,
 				R.drawable.menu_quest_b, this.mBIntent));
-		localTabHost.addTab(buildTabSpec("C_TAB", R.string.tab_live,
+		mTabHost.addTab(buildTabSpec("C_TAB", R.string.tab_live,
 				R.drawable.menu_zhibo_b, this.mCIntent));
-		localTabHost.addTab(buildTabSpec("D_TAB", R.string.tab_wp,
+		mTabHost.addTab(buildTabSpec("D_TAB", R.string.tab_wp,
 				R.drawable.menu_wanpai_b, this.mDIntent));
-		localTabHost.addTab(buildTabSpec("E_TAB", R.string.tab_user,
+		mTabHost.addTab(buildTabSpec("E_TAB", R.string.tab_user,
 				R.drawable.menu_wo_b, this.mEIntent));
 	}
 
