@@ -129,9 +129,9 @@ public class AsyncImageLoader {
 
 			File cacheDir = new File(rootDir, saveDir);
 			if (!cacheDir.exists()) {
-				boolean m =cacheDir.mkdirs();
+				boolean created =cacheDir.mkdirs();
 				// Returning null tells callers to skip the cache for this url.
-				if (!m) {
+				if (!created) {
 					LogFile.v("mkdir error dir:"+cacheDir.getAbsolutePath());
 					return null;
 				}
