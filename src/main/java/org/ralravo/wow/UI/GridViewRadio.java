@@ -89,9 +89,9 @@ public class GridViewRadio extends GridView {
 		}
 		int nSize = hashMap.size();
 
-		Set entitySet = hashMap.keySet();
+		Set keySet = hashMap.keySet();
 
-		Iterator iterator = entitySet.iterator();
+		Iterator iterator = keySet.iterator();
 		int nIndex = 0;
 		while (iterator.hasNext()) {
 			String key = iterator.next().toString();
