@@ -442,7 +442,7 @@ public class BlogSpaceActivity extends Activity {
 		if (userSpaceInfo != null) {
 			// A null or empty avatar URL falls back to the bundled default drawable.
 			if (userSpaceInfo.getSpaceHeadUrl() != null && userSpaceInfo.getSpaceHeadUrl().length() > 0) {
-				imageLoader.displayImage(userSpaceInfo.getSpaceHeadUrl() + "", spaceHead, LoadImageOptions.getHttpImageOptions(70));
+				imageLoader.displayImage(userSpaceInfo.getSpaceHeadUrl(), spaceHead, LoadImageOptions.getHttpImageOptions(70));
 			} else {
 				imageLoader.displayImage("drawable://" + R.drawable.usernomorl, spaceHead, LoadImageOptions.getLocalImageOptions(50));
 			}

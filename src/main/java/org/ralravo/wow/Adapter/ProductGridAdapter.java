@@ -133,18 +133,18 @@ public class ProductGridAdapter extends BaseAdapter {
 		// non-empty. Either branch also hides the text view set by type 2.
 		if (clipVidePicUrl != null && clipVidePicUrl.length() > 0) {
 			holder.productText.setVisibility(View.GONE);
-			imageLoader.displayImage(clipVidePicUrl + "", holder.productimage, LoadImageOptions.getHttpImageOptions());
+			imageLoader.displayImage(clipVidePicUrl, holder.productimage, LoadImageOptions.getHttpImageOptions());
 
 		} else {
 			if (clipPicUrl != null && clipPicUrl.length() > 0) {
 				holder.productText.setVisibility(View.GONE);
-				imageLoader.displayImage(clipPicUrl + "", holder.productimage, LoadImageOptions.getHttpImageOptions());
+				imageLoader.displayImage(clipPicUrl, holder.productimage, LoadImageOptions.getHttpImageOptions());
 			}
 		}
 
 		// Unlike the picture checks, an empty avatar URL here falls back to the bundled drawable.
 		if (productInfoList.get(position).getUserHeadUrl() != null && productInfoList.get(position).getUserHeadUrl().length() >0) {
-			imageLoader.displayImage(productInfoList.get(position).getUserHeadUrl() + "", holder.userimage, LoadImageOptions.getHttpImageOptions(40));
+			imageLoader.displayImage(productInfoList.get(position).getUserHeadUrl(), holder.userimage, LoadImageOptions.getHttpImageOptions(40));
 		} else {
 			imageLoader.displayImage("drawable://" + R.drawable.ic_launcher, holder.userimage, LoadImageOptions.getHttpImageOptions(40));
 		}

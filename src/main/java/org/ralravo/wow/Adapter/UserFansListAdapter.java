@@ -126,7 +126,7 @@ public class UserFansListAdapter extends BaseAdapter {
 		// The length check never rejects anything, so any non-null URL, even an empty one, goes to
 		// the HTTP loader. Only null takes the local fallback.
 		if (userHeadUrl != null && userHeadUrl.length() >= 0) {
-			imageLoader.displayImage(userHeadUrl + "", holder.image,
+			imageLoader.displayImage(userHeadUrl, holder.image,
 					LoadImageOptions.getHttpImageOptions(70));
 		} else {
 			imageLoader.displayImage("drawable://" + R.drawable.user_head,

@@ -116,11 +116,11 @@ public class UserFavoriteListAdapter extends BaseAdapter {
 		// both are null or empty.
 		if (clipVidePicUrl != null && clipVidePicUrl.length() > 0) {
 			holder.text.setVisibility(View.GONE);
-			imageLoader.displayImage(clipVidePicUrl + "", holder.image,
+			imageLoader.displayImage(clipVidePicUrl, holder.image,
 					LoadImageOptions.getHttpImageOptions());
 		}else if (clipPicUrl != null && clipPicUrl.length() > 0) {
 			holder.text.setVisibility(View.GONE);
-			imageLoader.displayImage(clipPicUrl + "", holder.image,
+			imageLoader.displayImage(clipPicUrl, holder.image,
 					LoadImageOptions.getHttpImageOptions());
 		} else {
 			String clipText = productList.get(position).getClipText();

@@ -114,7 +114,7 @@ public class UserFocusListAdapter extends BaseAdapter{
 		String userHeadUrl=userFansInfoList.get(position).getUserHeadUrl();
 		// Empty or null head URLs fall back to a bundled drawable.
 		if(userHeadUrl!=null&&userHeadUrl.length()>0)
-			imageLoader.displayImage( userHeadUrl+"" , holder.image,LoadImageOptions.getHttpImageOptions(70) );
+			imageLoader.displayImage( userHeadUrl, holder.image,LoadImageOptions.getHttpImageOptions(70) );
 		else
 			imageLoader.displayImage( "drawable://" + R.drawable.user_head ,holder.image, LoadImageOptions.getLocalImageOptions(60));
 		
