@@ -16,7 +16,7 @@ public class BlogFocusInfoHandler {
 	 * or a parse error gives false.
 	 */
 	public static boolean GetFocus(String inString) {
-		boolean IsFocus = false;
+		boolean focused = false;
 		try {
 			XmlPullParser xmlparser = Xml.newPullParser();
 			xmlparser.setInput(new StringReader(inString));
@@ -38,9 +38,9 @@ public class BlogFocusInfoHandler {
 							if(isFocus!=null&&isFocus.length()>0){
 								// Matching is case-sensitive, so "true" leaves the result false.
 								if (isFocus.equals("False"))
-									IsFocus = false;
+									focused = false;
 								if (isFocus.equals("True"))
-									IsFocus = true;
+									focused = true;
 							}
 							m_preTag = "";
 						}
@@ -50,6 +50,6 @@ public class BlogFocusInfoHandler {
 			}
 		}catch(Exception e) {e.printStackTrace(); }
 		
-		return IsFocus;
+		return focused;
 	}
 }
