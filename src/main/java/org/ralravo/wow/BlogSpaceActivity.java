@@ -349,7 +349,7 @@ public class BlogSpaceActivity extends Activity {
 
 		@Override
 		public void onSuccess(int statusCode, org.apache.http.Header[] headers, String responseString) {
-			Boolean isFocus = BlogFocusInfoHandler.GetFocus(responseString);
+			boolean isFocus = BlogFocusInfoHandler.GetFocus(responseString);
 			if (isFocus) {
 				btnFocus.setVisibility(View.GONE);
 			} else {
@@ -423,7 +423,7 @@ public class BlogSpaceActivity extends Activity {
 
 		@Override
 		public void onSuccess(int statusCode, org.apache.http.Header[] headers, String responseString) {
-			Boolean isFocus = BlogFocusInfoHandler.GetFocus(responseString);
+			boolean isFocus = BlogFocusInfoHandler.GetFocus(responseString);
 			if (isFocus) {
 				btnFocus.setVisibility(View.GONE);
 			} else {

@@ -784,9 +784,8 @@ public class ProductDetailsActivity extends Activity {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers,
 							  String responseString) {
-			Boolean isFocus = BlogFocusInfoHandler.GetFocus(responseString);
-			// Unboxing throws if the parser returns null; once the author is followed, the follow
-			// button is hidden for good.
+			boolean isFocus = BlogFocusInfoHandler.GetFocus(responseString);
+			// Once the author is followed, the follow button is hidden for good.
 			if (isFocus) {
 				imgFocus.setVisibility(View.GONE);
 			}
@@ -817,7 +816,7 @@ public class ProductDetailsActivity extends Activity {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers,
 							  String responseString) {
-			Boolean isFocus = BlogFocusInfoHandler.GetFocus(responseString);
+			boolean isFocus = BlogFocusInfoHandler.GetFocus(responseString);
 			if (isFocus) {
 				imgFocus.setVisibility(View.GONE);
 			}
