@@ -29,13 +29,12 @@ public class UploadInfoBean extends BaseBean {
 		// the base fields are left as set.
 		parseResultInfo(rst);
 		if (isSuc()) {
-			String xmlstr = rst;
 			try {
 
 				XmlPullParserFactory factory = XmlPullParserFactory
 						.newInstance();
 				XmlPullParser xmlparser = factory.newPullParser();
-				xmlparser.setInput(new StringReader(xmlstr));
+				xmlparser.setInput(new StringReader(rst));
 				int evtType = xmlparser.getEventType();
 				String sTmp = "";
 				String preTag = "";

@@ -27,12 +27,10 @@ public class LoginBean extends BaseBean {
 		parseResultInfo(rst);
 
 		if (mSuc) {
-			String xmlstr = rst;
-
 			try {
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 				XmlPullParser xmlparser = factory.newPullParser();
-				xmlparser.setInput(new StringReader(xmlstr));
+				xmlparser.setInput(new StringReader(rst));
 				int evtType = xmlparser.getEventType();
 
 				if (mUser == null) {
